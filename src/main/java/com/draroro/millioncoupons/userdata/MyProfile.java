@@ -1,0 +1,15 @@
+package com.draroro.millioncoupons.userdata;
+
+public class MyProfile
+{
+	public String create_time;
+	public String  address1,address2,city,country,logo_file,thumb_file;
+	public String gender;
+	/**
+	 * These are long, so only whole degrees fit. is_notification starts at 1.
+	 */
+	public long latitude, longitude; 
+	public int coupon_credit,id,category_id,is_notification=1, email_verified;
+	public String  phone_no,email,full_name;
+
+}
