@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
+import com.google.android.gcm.GCMRegistrar;
 
 public class BootTrackReceiver extends BroadcastReceiver {
 	@Override

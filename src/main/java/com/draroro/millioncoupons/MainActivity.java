@@ -304,7 +304,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if(frag instanceof UserProfileFragment){
 			MenuItem menuItem=menu.findItem(R.id.searchBT);
 			menuItem.setVisible(false);
-		}else if	(frag instanceof SettingFragment){
+		}else if	(frag instanceof SettingsFragment){
 			MenuItem menuItem=menu.findItem(R.id.searchBT);
 			menuItem.setVisible(false);
 		}else if	(frag instanceof CategoryFragment){
