@@ -67,7 +67,7 @@ public class CategoryListItemAdapter extends ArrayAdapter<CouponItem>
 			}
 			else
 			{
-				double dis = viewHolder.dataItem.distance/1000;
+				double dis = viewHolder.dataItem.distance/1000.0;
 				viewHolder.distanceTV.setText(dis+" km");
 			}
 		}
