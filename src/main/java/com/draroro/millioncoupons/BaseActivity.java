@@ -407,7 +407,9 @@ public class BaseActivity extends ActionBarActivity implements LocationListener,
 	@Override
 	public void onSyncSuccess(String controller, String Action, boolean status,
 			JSONObject jsonObject) {
-
+		if (Action.equals("login")) {
+			loginDone(status, jsonObject);
+		}
 	}
 	
 	public void setView(JSONObject obj , Context context){

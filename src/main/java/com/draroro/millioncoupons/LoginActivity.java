@@ -264,7 +264,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		super.onSyncSuccess(controller, action, status, jsonObject);
 		try {
 			if (action.equals("login")) {
-				loginDone(status, jsonObject);
 				if (status) {
 
 					jumpToMainActivity();

@@ -7,7 +7,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -15,12 +18,13 @@ import com.draroro.http.SyncManager;
 
 import couponserver.CouponServer;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLConnection;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -30,13 +34,33 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the stand-in server for each test and points the app at it, as the start does.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestBase.Places.class)
 public abstract class AppTestBase {
+
+	/** A device geocoder (Robolectric's answers per instance and lets names time out): all give found. */
+	@Implements(Geocoder.class)
+	public static class Places {
+		static final List<Address> found = new ArrayList<Address>();
+
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+			return new ArrayList<Address>(found);
+		}
+
+		@Implementation
+		protected List<Address> getFromLocationName(String name, int max) {
+			return new ArrayList<Address>(found);
+		}
+	}
 
 	protected static final String PASSWORD = "secret12";
 	protected CouponServer server;
@@ -54,6 +78,7 @@ public abstract class AppTestBase {
 		// The app's static state outlives one test's application.
 		BaseActivity.showCategory = false;
 		BaseActivity.mSelectPath.clear();
+		Places.found.clear();
 	}
 
 	@After
@@ -127,18 +152,23 @@ public abstract class AppTestBase {
 			form.append(i == 0 ? "" : "&").append(URLEncoder.encode(fields[i], "UTF-8")).append('=')
 					.append(URLEncoder.encode(fields[i + 1], "UTF-8"));
 		}
-		HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		URLConnection connection = new URL(server.baseUrl() + path).openConnection();
 		connection.setDoOutput(true);
-		connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 		OutputStream out = connection.getOutputStream();
 		out.write(form.toString().getBytes("UTF-8"));
 		out.close();
-		InputStream in = connection.getInputStream();
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			body.write(buffer, 0, n);
-		}
-		return new JSONObject(body.toString("UTF-8"));
+		return read(connection);
+	}
+
+	/** Asks the server with the auth code that the app keeps. */
+	protected JSONObject get(String path) throws Exception {
+		URLConnection connection = new URL(server.baseUrl() + path).openConnection();
+		connection.setRequestProperty("auth_code",
+				PreferenceManager.getDefaultSharedPreferences(app).getString("auth_code", ""));
+		return read(connection);
+	}
+
+	private JSONObject read(URLConnection connection) throws Exception {
+		return new JSONObject(new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next());
 	}
 }

@@ -1,0 +1,84 @@
+package com.draroro.millioncoupons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draroro.http.SyncManager;
+import com.draroro.millioncoupons.userdata.PrefStore;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+public class AppStartTest extends AppTestBase {
+
+	private static final String DEVICE = "9774d56d682e549c";
+
+	/** The device has its id (Robolectric leaves it unset); the app holds a code the server forgot. */
+	private void holdForgottenCode() {
+		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, DEVICE);
+		SyncManager.getInstance(app).setLoginStatus("forgotten");
+		SyncManager.getInstance(app).bLoggedin = true;
+	}
+
+	@Test
+	public void bootStartsPushRegistration() throws Exception {
+		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+		assertTrue(shadowOf(app).getReceiversForIntent(boot).get(0) instanceof BootTrackReceiver);
+		app.sendBroadcast(boot);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowLog.getLogsForTag("GCMRegistrar").size());
+	}
+
+	@Test
+	public void everyActivityReportsAScreenHitWhenCreated() throws Exception {
+		Class<?>[] screens = {SplashActivity.class, MainActivity.class, LoginActivity.class, SignupActivity.class,
+				PreferenceCouponsActivity.class};
+		for (int i = 0; i < screens.length; i++) {
+			start((Class<? extends Activity>) screens[i]);
+			assertEquals(screens[i].getName(), i + 1, ShadowLog.getLogsForTag("GoogleAnalytics").size());
+		}
+		assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.startsWith("hit screen="));
+	}
+
+	@Test
+	public void aLoginKeepsItsCodeAndLaterRequestsCarryIt() throws Exception {
+		int id = signUp("sync@example.com").getInt("id");
+		LoginActivity login = start(LoginActivity.class);
+		login.loginAcount("sync@example.com", PASSWORD);
+		nextStarted(login);
+		assertTrue(SyncManager.getInstance(app).bLoggedin);
+		assertEquals(id, login.userData.myProfile.id);
+		MainActivity main = start(MainActivity.class);
+		((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 1, 1);
+		waitFor(() -> "sync@example.com".equals(((TextView) main.findViewById(R.id.emailTV)).getText().toString()));
+	}
+
+	@Test
+	public void aForbiddenAnswerWithoutAKeptPasswordSignsTheDeviceUp() throws Exception {
+		holdForgottenCode();
+		start(PreferenceCouponsActivity.class);
+		final PrefStore store = new PrefStore(app);
+		waitFor(() -> store.getString("secureCode") != null);
+		waitFor(() -> post("api/user/login", "LoginForm[username]", DEVICE, "LoginForm[password]",
+				store.getString("secureCode")).getString("status").equals("OK"));
+	}
+
+	@Test
+	public void aForbiddenAnswerLogsInAgainWithTheKeptPassword() throws Exception {
+		post("api/user/signup", "User[email]", DEVICE, "User[password]", "devicepw", "User[password_2]", "devicepw");
+		int id = post("api/user/login", "LoginForm[username]", DEVICE, "LoginForm[password]", "devicepw").getInt("id");
+		new PrefStore(app).saveString("secureCode", "devicepw");
+		holdForgottenCode();
+		final PreferenceCouponsActivity screen = start(PreferenceCouponsActivity.class);
+		waitFor(() -> screen.userData.myProfile.id == id);
+		assertTrue(SyncManager.getInstance(app).bLoggedin);
+	}
+}

@@ -1,0 +1,71 @@
+package com.draroro.millioncoupons;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class HomeTest extends AppTestBase {
+
+	private ListView list(MainActivity main) throws Exception {
+		final ListView list = (ListView) main.findViewById(R.id.couponLV);
+		waitFor(() -> list.getAdapter() != null);
+		return list;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private void search(MainActivity main, String text) {
+		shadowOf(main).clickMenuItem(R.id.searchBT);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(text);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void listsTheServersCouponsAndARowOpensItsDetails() throws Exception {
+		MainActivity main = start(MainActivity.class);
+		ListView list = list(main);
+		JSONObject first = post("api/coupon/index").getJSONArray("list").getJSONObject(0);
+		assertEquals(post("api/coupon/index").getJSONArray("list").length(), list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals(first.getString("title"), text(row, R.id.titleTV));
+		assertEquals(first.getJSONObject("business").getString("business_name"), text(row, R.id.bussinessTV));
+		assertEquals(first.getJSONObject("business").getString("city"), text(row, R.id.addressTV));
+		assertEquals("Here", text(row, R.id.distanceTV));
+		assertEquals(first.getString("like_count"), text(row, R.id.likeTV));
+		assertEquals("Apr 01, 2024", text(row, R.id.dateTV));
+
+		row.findViewById(R.id.couponImageLL).performClick();
+		assertEquals(CouponDetailsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+		assertEquals(first.getInt("id"), main.userData.selectdCoupon.id);
+	}
+
+	@Test
+	public void searchListsOnlyTheCouponsWhoseTitleHoldsTheText() throws Exception {
+		MainActivity main = start(MainActivity.class);
+		final ListView list = list(main);
+		final int all = list.getAdapter().getCount();
+		search(main, "cake");
+		waitFor(() -> list.getAdapter().getCount() != all);
+		assertEquals(2, list.getAdapter().getCount());
+		for (int i = 0; i < 2; i++) {
+			String title = text(list.getAdapter().getView(i, null, list), R.id.titleTV);
+			assertTrue(title, title.toLowerCase().contains("cake"));
+		}
+		search(main, "submarine");
+		assertEquals(main.getString(R.string.no_result_found), waitForToast());
+	}
+}
