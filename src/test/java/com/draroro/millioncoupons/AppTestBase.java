@@ -1,5 +1,6 @@
 package com.draroro.millioncoupons;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,16 @@ public abstract class AppTestBase {
 			}
 		});
 		return next[0];
+	}
+
+	/** Opens a coupon's details the notification's way: MainActivity with its id. */
+	protected CouponDetailsActivity openCoupon(int id) throws Exception {
+		MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", id));
+		Intent next = nextStarted(main);
+		assertEquals(CouponDetailsActivity.class.getName(), next.getComponent().getClassName());
+		final CouponDetailsActivity details = start(CouponDetailsActivity.class, next);
+		waitFor(() -> ((TextView) details.findViewById(R.id.titleTV)).length() > 0);
+		return details;
 	}
 
 	/** Waits for a toast of BaseActivity.myColoredToast and gives its text. */

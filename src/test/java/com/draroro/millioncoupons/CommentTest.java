@@ -18,13 +18,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class CommentTest extends AppTestBase {
 
-	private CouponDetailsActivity details(int id) throws Exception {
-		MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", id));
-		CouponDetailsActivity details = start(CouponDetailsActivity.class, nextStarted(main));
-		waitFor(() -> ((TextView) details.findViewById(R.id.titleTV)).length() > 0);
-		return details;
-	}
-
 	private Dialog review(CouponCommentActivity comments, String text, float rate) {
 		comments.findViewById(R.id.addcommentBT).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -41,7 +34,7 @@ public class CommentTest extends AppTestBase {
 	@Test
 	public void aReviewIsAddedAndListedNewestFirst() throws Exception {
 		logIn("writer@example.com");
-		CouponDetailsActivity details = details(2);
+		CouponDetailsActivity details = openCoupon(2);
 		details.findViewById(R.id.comentLL).performClick();
 		Intent next = nextStarted(details);
 		assertEquals(CouponCommentActivity.class.getName(), next.getComponent().getClassName());
@@ -61,7 +54,7 @@ public class CommentTest extends AppTestBase {
 		assertEquals(new SimpleDateFormat("E yyyy-MM-dd 'at' hh:mm:ss a")
 				.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time)), text(row, R.id.dateTV));
 		assertEquals("Lovely brunch", text(list.getAdapter().getView(1, null, list), R.id.commentTV));
-		CouponDetailsActivity again = details(2);
+		CouponDetailsActivity again = openCoupon(2);
 		assertEquals("2", ((TextView) again.findViewById(R.id.comentTV)).getText().toString());
 		assertEquals(3.5f, ((RatingBar) again.findViewById(R.id.rateRB)).getRating(), 0);
 	}
@@ -69,7 +62,7 @@ public class CommentTest extends AppTestBase {
 	@Test
 	public void anEmptyCommentIsRefusedAndABlankOneFailsOnTheServer() throws Exception {
 		logIn("blank@example.com");
-		CouponDetailsActivity details = details(2);
+		CouponDetailsActivity details = openCoupon(2);
 		details.findViewById(R.id.comentLL).performClick();
 		CouponCommentActivity comments = start(CouponCommentActivity.class, nextStarted(details));
 		Dialog dialog = review(comments, "", 3);

@@ -17,15 +17,6 @@ import org.junit.Test;
 public class CouponDetailsTest extends AppTestBase {
 
 	/** Opens the coupon as a notification does: MainActivity with an "id" extra. */
-	private CouponDetailsActivity open(int id) throws Exception {
-		MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", id));
-		Intent next = nextStarted(main);
-		assertEquals(CouponDetailsActivity.class.getName(), next.getComponent().getClassName());
-		CouponDetailsActivity details = start(CouponDetailsActivity.class, next);
-		waitFor(() -> text(details, R.id.titleTV).length() > 0);
-		return details;
-	}
-
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
@@ -37,7 +28,7 @@ public class CouponDetailsTest extends AppTestBase {
 
 	@Test
 	public void theNotificationWayInShowsTheCoupon() throws Exception {
-		CouponDetailsActivity details = open(5);
+		CouponDetailsActivity details = openCoupon(5);
 		assertEquals("15% off all jackets", text(details, R.id.titleTV));
 		assertEquals("15% off every jacket in the store.", text(details, R.id.descriptionTV));
 		assertEquals("Kiez Mode", text(details, R.id.bussinessTV));
@@ -51,7 +42,7 @@ public class CouponDetailsTest extends AppTestBase {
 	@Test
 	public void likeAndFollowOnceEach() throws Exception {
 		logIn("liker@example.com");
-		CouponDetailsActivity details = open(5);
+		CouponDetailsActivity details = openCoupon(5);
 		details.findViewById(R.id.likeLL).performClick();
 		assertEquals("Liked", waitForToast());
 		assertEquals("Liked", text(details, R.id.likeTV));
@@ -69,7 +60,7 @@ public class CouponDetailsTest extends AppTestBase {
 
 	@Test
 	public void shareCallRouteEmailAndWebsiteStartTheirIntents() throws Exception {
-		CouponDetailsActivity details = open(1);
+		CouponDetailsActivity details = openCoupon(1);
 		shadowOf(details).clickMenuItem(R.id.shareBT);
 		Intent share = nextStarted(details);
 		assertEquals(Intent.ACTION_CHOOSER, share.getAction());
@@ -92,7 +83,7 @@ public class CouponDetailsTest extends AppTestBase {
 
 	@Test
 	public void aBusinessWithoutContactsRefusesEachWithAToast() throws Exception {
-		CouponDetailsActivity details = open(3);
+		CouponDetailsActivity details = openCoupon(3);
 		details.findViewById(R.id.callIB).performClick();
 		assertEquals("No phone number is available.", waitForToast());
 		details.findViewById(R.id.routeIB).performClick();
@@ -106,18 +97,18 @@ public class CouponDetailsTest extends AppTestBase {
 
 	@Test
 	public void getCodeShowsTheCodeAndIsOffWithoutOne() throws Exception {
-		CouponDetailsActivity details = open(1);
+		CouponDetailsActivity details = openCoupon(1);
 		Intent next = click(details, R.id.getCodeBT);
 		assertEquals(GetCodeActivity.class.getName(), next.getComponent().getClassName());
 		GetCodeActivity code = start(GetCodeActivity.class, next);
 		assertEquals("Free coffee with any cake", text(code, R.id.titleTV));
 		assertEquals("ALEX-COFFEE", text(code, R.id.codeTV));
-		assertFalse(open(6).findViewById(R.id.getCodeBT).isEnabled());
+		assertFalse(openCoupon(6).findViewById(R.id.getCodeBT).isEnabled());
 	}
 
 	@Test
 	public void aGuestIsSentToLogInToLikeFollowOrComment() throws Exception {
-		CouponDetailsActivity details = open(1);
+		CouponDetailsActivity details = openCoupon(1);
 		for (int id : new int[] {R.id.comentLL, R.id.likeLL, R.id.followBT}) {
 			assertEquals(LoginActivity.class.getName(), click(details, id).getComponent().getClassName());
 		}

@@ -5,32 +5,28 @@ package com.google.android.gms.maps.model;
 import java.util.List;
 
 public final class Marker {
-	private final LatLng position;
-	private final String title;
-	private final String snippet;
+	private final MarkerOptions options;
 	private final List<Marker> mapMarkers;
 	private final Runnable redraw;
 	private boolean infoWindowShown;
 
 	/** Made by GoogleMap.addMarker: mapMarkers are the map's markers, redraw refreshes its rows. */
 	public Marker(MarkerOptions options, List<Marker> mapMarkers, Runnable redraw) {
-		position = options.getPosition();
-		title = options.getTitle();
-		snippet = options.getSnippet();
+		this.options = options;
 		this.mapMarkers = mapMarkers;
 		this.redraw = redraw;
 	}
 
 	public LatLng getPosition() {
-		return position;
+		return options.getPosition();
 	}
 
 	public String getTitle() {
-		return title;
+		return options.getTitle();
 	}
 
 	public String getSnippet() {
-		return snippet;
+		return options.getSnippet();
 	}
 
 	public void showInfoWindow() {
@@ -47,6 +43,6 @@ public final class Marker {
 	/** The row label. */
 	@Override
 	public String toString() {
-		return title + " \u2014 " + snippet;
+		return getTitle() + " \u2014 " + getSnippet();
 	}
 }
