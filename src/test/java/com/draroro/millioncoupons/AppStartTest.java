@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import com.draroro.http.SyncManager;
 import com.draroro.millioncoupons.userdata.PrefStore;
@@ -28,6 +26,7 @@ public class AppStartTest extends AppTestBase {
 		SyncManager.getInstance(app).bLoggedin = true;
 	}
 
+	/** Job 16, Boot. */
 	@Test
 	public void bootStartsPushRegistration() throws Exception {
 		Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
@@ -37,6 +36,7 @@ public class AppStartTest extends AppTestBase {
 		assertEquals(1, ShadowLog.getLogsForTag("GCMRegistrar").size());
 	}
 
+	/** Job 18, Screen hits. */
 	@Test
 	public void everyActivityReportsAScreenHitWhenCreated() throws Exception {
 		Class<?>[] screens = {SplashActivity.class, MainActivity.class, LoginActivity.class, SignupActivity.class,
@@ -48,19 +48,7 @@ public class AppStartTest extends AppTestBase {
 		assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.startsWith("hit screen="));
 	}
 
-	@Test
-	public void aLoginKeepsItsCodeAndLaterRequestsCarryIt() throws Exception {
-		int id = signUp("sync@example.com").getInt("id");
-		LoginActivity login = start(LoginActivity.class);
-		login.loginAcount("sync@example.com", PASSWORD);
-		nextStarted(login);
-		assertTrue(SyncManager.getInstance(app).bLoggedin);
-		assertEquals(id, login.userData.myProfile.id);
-		MainActivity main = start(MainActivity.class);
-		((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, 1, 1);
-		waitFor(() -> "sync@example.com".equals(((TextView) main.findViewById(R.id.emailTV)).getText().toString()));
-	}
-
+	/** Job 17, Auto login. */
 	@Test
 	public void aForbiddenAnswerWithoutAKeptPasswordSignsTheDeviceUp() throws Exception {
 		holdForgottenCode();
@@ -71,6 +59,7 @@ public class AppStartTest extends AppTestBase {
 				store.getString("secureCode")).getString("status").equals("OK"));
 	}
 
+	/** Job 17, Auto login. */
 	@Test
 	public void aForbiddenAnswerLogsInAgainWithTheKeptPassword() throws Exception {
 		post("api/user/signup", "User[email]", DEVICE, "User[password]", "devicepw", "User[password_2]", "devicepw");

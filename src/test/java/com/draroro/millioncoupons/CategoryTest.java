@@ -1,6 +1,7 @@
 package com.draroro.millioncoupons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,11 +23,15 @@ import com.google.android.gms.maps.model.Marker;
 import java.util.Locale;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowToast;
 
 public class CategoryTest extends AppTestBase {
 
+	/** Job 8, Categories. */
 	@Test
 	public void categoriesListCountsAndOpenTheNearestCouponsOfOne() throws Exception {
 		logIn("cat@example.com");
@@ -49,16 +54,27 @@ public class CategoryTest extends AppTestBase {
 		assertEquals(5, rows.getAdapter().getCount());
 		assertEquals("Second pretzel free", text(rows, 0, R.id.titleTV));
 		assertEquals("Free coffee with any cake", text(rows, 2, R.id.titleTV));
-	}
-
-	@Test
-	public void aCouponTwoAndAHalfKilometresAwayShowsTheFraction() throws Exception {
-		placeUser(app, 52.5444, 13.413215);
-		ListView rows = waitForRows(openCategory("Food and Drink"));
-		assertEquals("Cafe am Alex", text(rows, 2, R.id.bussinessTV));
 		assertEquals("2.5 km", text(rows, 2, R.id.distanceTV));
 	}
 
+	/** Job 8, Categories. */
+	@Test
+	public void aLongCategoryShowsPageOneWithTheTotalAndStartsOverOnReturn() throws Exception {
+		placeUser(app, 52.5444, 13.413215);
+		Intent intent = new Intent(app, CategoryListItemActivity.class).putExtra("itemName", "Travel and Leisure");
+		ActivityController<CategoryListItemActivity> screen = Robolectric.buildActivity(
+				CategoryListItemActivity.class, intent).setup();
+		final ListView rows = waitForRows(screen.get());
+		TextView footer = (TextView) screen.get().findViewById(R.id.footerTV);
+		assertEquals(10, rows.getCount());
+		assertEquals("11 Coupons", footer.getText().toString());
+		screen.pause().resume();
+		waitFor(() -> rows.getAdapter().getCount() == 10);
+		assertEquals("11 Coupons", footer.getText().toString());
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	/** Job 9, Map. */
 	@Test
 	public void theMapShowsTheListedCouponsAndMovesToASearchedAddress() throws Exception {
 		placeUser(app, 52.5444, 13.413215);
@@ -93,6 +109,7 @@ public class CategoryTest extends AppTestBase {
 		assertEquals(17, camera[0].zoom, 0);
 	}
 
+	/** Job 8, Categories. */
 	@Test
 	public void withoutLocationTheListAsksForItAndAnEmptyCategoryShowsNoResults() throws Exception {
 		ShadowLocationManager locations = shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));

@@ -31,6 +31,7 @@ public class CommentTest extends AppTestBase {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
+	/** Job 11, Comments. */
 	@Test
 	public void aReviewIsAddedAndListedNewestFirst() throws Exception {
 		logIn("writer@example.com");
@@ -59,6 +60,7 @@ public class CommentTest extends AppTestBase {
 		assertEquals(3.5f, ((RatingBar) again.findViewById(R.id.rateRB)).getRating(), 0);
 	}
 
+	/** Job 11, Comments. */
 	@Test
 	public void anEmptyCommentIsRefusedAndABlankOneFailsOnTheServer() throws Exception {
 		logIn("blank@example.com");

@@ -26,6 +26,7 @@ public class CouponDetailsTest extends AppTestBase {
 		return nextStarted(activity);
 	}
 
+	/** Job 10, Coupon details. */
 	@Test
 	public void theNotificationWayInShowsTheCoupon() throws Exception {
 		CouponDetailsActivity details = openCoupon(5);
@@ -39,6 +40,7 @@ public class CouponDetailsTest extends AppTestBase {
 		assertEquals(0f, ((RatingBar) details.findViewById(R.id.rateRB)).getRating(), 0);
 	}
 
+	/** Job 10, Coupon details. */
 	@Test
 	public void likeAndFollowOnceEach() throws Exception {
 		logIn("liker@example.com");
@@ -58,6 +60,7 @@ public class CouponDetailsTest extends AppTestBase {
 		assertEquals(1, coupon.getInt("follow_count"));
 	}
 
+	/** Job 10, Coupon details. */
 	@Test
 	public void shareCallRouteEmailAndWebsiteStartTheirIntents() throws Exception {
 		CouponDetailsActivity details = openCoupon(1);
@@ -81,6 +84,7 @@ public class CouponDetailsTest extends AppTestBase {
 		assertEquals("http://cafe-am-alex.example", web.getDataString());
 	}
 
+	/** Job 10, Coupon details. */
 	@Test
 	public void aBusinessWithoutContactsRefusesEachWithAToast() throws Exception {
 		CouponDetailsActivity details = openCoupon(3);
@@ -95,6 +99,7 @@ public class CouponDetailsTest extends AppTestBase {
 		assertEquals(null, shadowOf(details).getNextStartedActivity());
 	}
 
+	/** Job 10, Coupon details. */
 	@Test
 	public void getCodeShowsTheCodeAndIsOffWithoutOne() throws Exception {
 		CouponDetailsActivity details = openCoupon(1);
@@ -106,6 +111,7 @@ public class CouponDetailsTest extends AppTestBase {
 		assertFalse(openCoupon(6).findViewById(R.id.getCodeBT).isEnabled());
 	}
 
+	/** Job 10, Coupon details. */
 	@Test
 	public void aGuestIsSentToLogInToLikeFollowOrComment() throws Exception {
 		CouponDetailsActivity details = openCoupon(1);

@@ -47,6 +47,7 @@ public class DrawerTest extends AppTestBase {
 		return dialog;
 	}
 
+	/** Job 3, Drawer. */
 	@Test
 	public void loggedOutItemsAndAboutShowsItsScreenAndTitle() throws Exception {
 		MainActivity main = start(MainActivity.class);
@@ -58,6 +59,7 @@ public class DrawerTest extends AppTestBase {
 		assertEquals("About", main.getSupportActionBar().getTitle());
 	}
 
+	/** Job 3, Drawer. */
 	@Test
 	public void loggedInItemsAndSettingsShowsItsScreenAndTitle() throws Exception {
 		logIn("drawer@example.com");
@@ -70,6 +72,7 @@ public class DrawerTest extends AppTestBase {
 		assertEquals("Settings", main.getSupportActionBar().getTitle());
 	}
 
+	/** Job 15, Exit. */
 	@Test
 	public void backGoesToHomeAndOnHomeAsksToExit() throws Exception {
 		MainActivity main = start(MainActivity.class);
@@ -86,6 +89,7 @@ public class DrawerTest extends AppTestBase {
 		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
+	/** Job 15, Exit. */
 	@Test
 	public void exitAsksAndYesLeavesToTheHomeScreen() throws Exception {
 		MainActivity main = start(MainActivity.class);
@@ -97,6 +101,7 @@ public class DrawerTest extends AppTestBase {
 		assertTrue(main.isFinishing());
 	}
 
+	/** Job 14, Log out. */
 	@Test
 	public void logoutEndsTheLoginAndOpensLogIn() throws Exception {
 		logIn("logout@example.com");

@@ -34,6 +34,7 @@ public class HomeTest extends AppTestBase {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
+	/** Job 2, Home. */
 	@Test
 	public void listsTheServersCouponsAndARowOpensItsDetails() throws Exception {
 		MainActivity main = start(MainActivity.class);
@@ -53,6 +54,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(first.getInt("id"), main.userData.selectdCoupon.id);
 	}
 
+	/** Job 2, Home. */
 	@Test
 	public void searchListsOnlyTheCouponsWhoseTitleHoldsTheText() throws Exception {
 		MainActivity main = start(MainActivity.class);

@@ -14,6 +14,7 @@ import org.junit.Test;
 
 public class LaunchTest extends AppTestBase {
 
+	/** Job 1, Launch. */
 	@Test
 	public void splashAsksTheServerAndOpensTheMainScreenLoggedOut() throws Exception {
 		SplashActivity splash = start(SplashActivity.class);
@@ -22,6 +23,7 @@ public class LaunchTest extends AppTestBase {
 		assertFalse(SyncManager.getInstance(app).bLoggedin);
 	}
 
+	/** Job 1, Launch. */
 	@Test
 	public void aKeptLoginComesBackLoggedIn() throws Exception {
 		// The auth code a login kept before the app was started again.

@@ -29,6 +29,7 @@ public class LoginTest extends AppTestBase {
 		return waitForToast();
 	}
 
+	/** Job 4, Log in. */
 	@Test
 	public void emptyFieldsAndABadEmailAreRefused() throws Exception {
 		login = start(LoginActivity.class);
@@ -38,6 +39,7 @@ public class LoginTest extends AppTestBase {
 		assertFalse(SyncManager.getInstance(app).bLoggedin);
 	}
 
+	/** Job 4, Log in. */
 	@Test
 	public void rememberMeKeepsEmailAndPassword() throws Exception {
 		login = start(LoginActivity.class);
@@ -49,6 +51,7 @@ public class LoginTest extends AppTestBase {
 		assertTrue(((CheckBox) login.findViewById(R.id.chkCB)).isChecked());
 	}
 
+	/** Job 4, Log in. */
 	@Test
 	public void aCorrectLoginOpensTheMainScreenLoggedIn() throws Exception {
 		int id = signUp("eva@example.com").getInt("id");
@@ -59,8 +62,10 @@ public class LoginTest extends AppTestBase {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(SyncManager.getInstance(app).bLoggedin);
 		assertEquals(id, login.userData.myProfile.id);
+		assertEquals(id, get("api/user/profile").getJSONArray("list").getJSONObject(0).getInt("id"));
 	}
 
+	/** Job 5, Forgot password. */
 	@Test
 	public void forgotPasswordSendsRecoverForAValidEmail() throws Exception {
 		signUp("eva@example.com");

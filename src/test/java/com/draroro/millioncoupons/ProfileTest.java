@@ -58,6 +58,7 @@ public class ProfileTest extends AppTestBase {
 		waitFor(() -> main.findViewById(R.id.userNameET) != null && text(R.id.userNameET).equals("Eva Test"));
 	}
 
+	/** Job 7, Profile. */
 	@Test
 	public void profileIsShownAndAnEditIsCheckedAndKept() throws Exception {
 		edit();
@@ -80,6 +81,7 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("male", text(R.id.userGenderTV));
 	}
 
+	/** Job 7, Profile. */
 	@Test
 	public void verifyMarksTheEmailVerified() throws Exception {
 		edit();
@@ -88,6 +90,7 @@ public class ProfileTest extends AppTestBase {
 		waitFor(() -> text(R.id.verifiyBT).equals(main.getString(R.string.update)));
 	}
 
+	/** Job 7, Profile. */
 	@Test
 	public void aPickedPictureIsUploadedAndShown() throws Exception {
 		edit();

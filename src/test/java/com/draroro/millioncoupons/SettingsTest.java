@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLog;
 
 public class SettingsTest extends AppTestBase {
 
+	/** Job 12, Settings. */
 	@Test
 	public void notificationsSwitchedOffStopPushRegistration() throws Exception {
 		logIn("push@example.com");
@@ -40,6 +41,7 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(ShadowLog.getLogsForTag("GCMRegistrar").isEmpty());
 	}
 
+	/** Job 12, Settings. */
 	@Test
 	public void theChosenRangeLimitsTheNextCategoryList() throws Exception {
 		logIn("range@example.com");
@@ -58,6 +60,7 @@ public class SettingsTest extends AppTestBase {
 		assertEquals("3 Coupons", footer.getText().toString());
 	}
 
+	/** Job 12, Settings. */
 	@Test
 	public void couponCategoriesAreSavedAndShownAsTheServerKeepsThem() throws Exception {
 		logIn("choose@example.com");
@@ -81,6 +84,7 @@ public class SettingsTest extends AppTestBase {
 		assertFalse(box(again, 3).isChecked());
 	}
 
+	/** Job 13, About. */
 	@Test
 	public void aboutShowsTheVersionAndLinksToTheStore() throws Exception {
 		MainActivity main = start(MainActivity.class);

@@ -22,6 +22,7 @@ public class SignupTest extends AppTestBase {
 		((TextView) signup.findViewById(id)).setText(text);
 	}
 
+	/** Job 6, Register. */
 	@Test
 	public void eachEmptyOrShortFieldIsRefusedInOrder() throws Exception {
 		signup = start(SignupActivity.class);
@@ -39,6 +40,7 @@ public class SignupTest extends AppTestBase {
 		}
 	}
 
+	/** Job 6, Register. */
 	@Test
 	public void aFullFormIsGeocodedSignedUpAndLoggedIn() throws Exception {
 		Address place = new Address(Locale.US);
