@@ -12,6 +12,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -117,6 +118,15 @@ public abstract class AppTestBase {
 			}
 		});
 		return next[0];
+	}
+
+	/** Picks the main screen's drawer item and starts the screen that it opens. */
+	protected <T extends Activity> T fromDrawer(Class<T> type, int position) throws Exception {
+		MainActivity main = start(MainActivity.class);
+		((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);
+		Intent next = nextStarted(main);
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return start(type, next);
 	}
 
 	/** Opens a coupon's details the notification's way: MainActivity with its id. */

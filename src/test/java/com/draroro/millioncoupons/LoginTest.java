@@ -55,7 +55,7 @@ public class LoginTest extends AppTestBase {
 	@Test
 	public void aCorrectLoginOpensTheMainScreenLoggedIn() throws Exception {
 		int id = signUp("eva@example.com").getInt("id");
-		login = start(LoginActivity.class);
+		login = fromDrawer(LoginActivity.class, 1);
 		fill("eva@example.com", PASSWORD);
 		login.findViewById(R.id.loginBT).performClick();
 		Intent next = nextStarted(login);

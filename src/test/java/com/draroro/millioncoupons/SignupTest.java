@@ -48,7 +48,7 @@ public class SignupTest extends AppTestBase {
 		place.setLatitude(31.5);
 		place.setLongitude(74.25);
 		Places.found.add(place);
-		signup = start(SignupActivity.class);
+		signup = fromDrawer(SignupActivity.class, 2);
 		set(R.id.fullNameET, "Eva Test");
 		set(R.id.emailET, "eva@example.com");
 		set(R.id.passwordET, PASSWORD);
