@@ -1,4 +1,4 @@
-// Stand-in for Google Maps' BitmapDescriptorFactory: icons by drawable resource id.
+// Stand-in for Google Maps' BitmapDescriptorFactory: icons by drawable resource id, which the stand-in map doesn't draw.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptorFactory {
@@ -6,6 +6,6 @@ public final class BitmapDescriptorFactory {
 	}
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor(resourceId);
+		return new BitmapDescriptor();
 	}
 }
