@@ -120,10 +120,16 @@ public abstract class AppTestBase {
 		return next[0];
 	}
 
+	/** Picks the main screen's drawer item. */
+	protected static void choose(MainActivity main, int position) {
+		((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);
+		shadowOf(main.getMainLooper()).idle();
+	}
+
 	/** Picks the main screen's drawer item and starts the screen that it opens. */
 	protected <T extends Activity> T fromDrawer(Class<T> type, int position) throws Exception {
 		MainActivity main = start(MainActivity.class);
-		((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);
+		choose(main, position);
 		Intent next = nextStarted(main);
 		assertEquals(type.getName(), next.getComponent().getClassName());
 		return start(type, next);

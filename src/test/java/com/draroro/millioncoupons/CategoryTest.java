@@ -36,8 +36,7 @@ public class CategoryTest extends AppTestBase {
 	public void categoriesListCountsAndOpenTheNearestCouponsOfOne() throws Exception {
 		logIn("cat@example.com");
 		MainActivity main = start(MainActivity.class);
-		ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
-		drawer.performItemClick(null, 2, 2);
+		choose(main, 2);
 		waitFor(() -> main.findViewById(R.id.couponlistLV) != null
 				&& ((ListView) main.findViewById(R.id.couponlistLV)).getCount() == 4);
 		ListView categories = (ListView) main.findViewById(R.id.couponlistLV);

@@ -35,11 +35,6 @@ public class DrawerTest extends AppTestBase {
 		return titles;
 	}
 
-	private static void choose(MainActivity main, int position) {
-		((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);
-		shadowOf(main.getMainLooper()).idle();
-	}
-
 	private static AlertDialog exitDialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());

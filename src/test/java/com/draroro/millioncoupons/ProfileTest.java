@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draroro.imageview.SmartImageView;
@@ -44,8 +43,7 @@ public class ProfileTest extends AppTestBase {
 	/** Opens the drawer's "Profile" and waits until it shows the user named so. */
 	private void showProfile(final String name) throws Exception {
 		main = start(MainActivity.class);
-		ListView drawer = (ListView) main.findViewById(R.id.list_slidermenu);
-		drawer.performItemClick(null, 1, 1);
+		choose(main, 1);
 		waitFor(() -> main.findViewById(R.id.nameTV) != null && text(R.id.nameTV).equals(name));
 		assertEquals(DisplayFragment.class,
 				main.getSupportFragmentManager().findFragmentById(R.id.frame_container).getClass());

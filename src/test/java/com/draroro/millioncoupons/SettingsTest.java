@@ -109,7 +109,7 @@ public class SettingsTest extends AppTestBase {
 
 	/** Picks a drawer item and waits for its preference screen. */
 	private PreferenceFragment open(final MainActivity main, int position) throws Exception {
-		((ListView) main.findViewById(R.id.list_slidermenu)).performItemClick(null, position, position);
+		choose(main, position);
 		waitFor(() -> {
 			Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
 			return shown instanceof PreferenceFragment
