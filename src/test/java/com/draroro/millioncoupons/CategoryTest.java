@@ -79,6 +79,7 @@ public class CategoryTest extends AppTestBase {
 		placeUser(app, 52.5444, 13.413215);
 		CategoryListItemActivity list = openCategory("Food and Drink");
 		waitForRows(list);
+		assertTrue(list.findViewById(R.id.mapBT).isShown());
 		list.findViewById(R.id.mapBT).performClick();
 		LocationActivity location = start(LocationActivity.class, nextStarted(list));
 		SupportMapFragment map = (SupportMapFragment) location.getSupportFragmentManager()
