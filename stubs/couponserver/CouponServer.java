@@ -361,15 +361,11 @@ public class CouponServer {
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject coupon : find(r, c -> category.isEmpty() || categories.get(c.optInt("category_id"))
 				.optString("title").replace(" ", "").equalsIgnoreCase(category))) {
-			JSONObject business = coupon.getJSONObject("business");
-			double toLatitude = number(business.getString("latitude"), Double.NaN);
-			double toLongitude = number(business.getString("longitude"), Double.NaN);
-			boolean measured = !Double.isNaN(latitude + longitude + toLatitude + toLongitude);
-			int distance = measured ? metres(latitude, longitude, toLatitude, toLongitude) : 0;
-			if (!Double.isNaN(latitude + longitude + range) && (!measured || distance > range * 1000)) {
+			int distance = metresAway(r, coupon);
+			if (!Double.isNaN(latitude + longitude + range) && (distance < 0 || distance > range * 1000)) {
 				continue;
 			}
-			found.add(coupon.put("distance", distance));
+			found.add(coupon);
 		}
 		found.sort(Comparator.comparingInt(c -> c.optInt("distance")));
 		int from = (r.number() - 1) * PAGE_SIZE;
@@ -398,15 +394,27 @@ public class CouponServer {
 				.put("business", copy(business, BUSINESS_KEYS)).put("create_user", profile(owner));
 	}
 
-	/** The coupons, as the caller sees them, whose seed entries pass keep. */
+	/** The coupons, as the caller sees them, whose seed entries pass keep, at their distance from the posted point. */
 	private List<JSONObject> find(Request r, Predicate<JSONObject> keep) throws JSONException {
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject seed : coupons.values()) {
 			if (keep.test(seed)) {
-				found.add(coupon(seed, r.user));
+				JSONObject coupon = coupon(seed, r.user);
+				found.add(coupon.put("distance", Math.max(0, metresAway(r, coupon))));
 			}
 		}
 		return found;
+	}
+
+	/** Metres from the posted point to the coupon's business, -1 when either is not known. */
+	private static int metresAway(Request r, JSONObject coupon) throws JSONException {
+		double latitude = number(r.param("Coupon[latitude]"), Double.NaN);
+		double longitude = number(r.param("Coupon[longitude]"), Double.NaN);
+		JSONObject business = coupon.getJSONObject("business");
+		double toLatitude = number(business.getString("latitude"), Double.NaN);
+		double toLongitude = number(business.getString("longitude"), Double.NaN);
+		boolean measured = !Double.isNaN(latitude + longitude + toLatitude + toLongitude);
+		return measured ? metres(latitude, longitude, toLatitude, toLongitude) : -1;
 	}
 
 	private List<JSONObject> commentsOf(int couponId) {

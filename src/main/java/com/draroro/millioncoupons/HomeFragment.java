@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.draroro.http.RequestParams;
 import com.draroro.millioncoupons.adapter.CouponAdapter;
 
 import org.json.JSONObject;
@@ -27,7 +28,7 @@ public class HomeFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_home, container, false);
 		couponLV = (ListView) rootView.findViewById(R.id.couponLV);
-		syncManager.getFromServer("api/coupon/index", null, this);
+		syncManager.getFromServer("api/coupon/index", userPlace(), this);
 		return rootView;
 	}
 
@@ -55,11 +56,28 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				String url = "api/coupon/search?q=" + Uri.encode(searchET.getText().toString().trim());
-				syncManager.getFromServer(url, null, HomeFragment.this);
+				syncManager.getFromServer(url, userPlace(), HomeFragment.this);
 			}
 		});
 		builder.setNegativeButton(android.R.string.cancel, null);
 		builder.show();
+	}
+
+	/** The user's place as the category list sends it: from GPS, else the kept point; none when neither is known. */
+	private RequestParams userPlace() {
+		GPSTraker gpsTraker = new GPSTraker(context);
+		double latitude = userData.toLatitude;
+		double longitude = userData.toLongitude;
+		if (gpsTraker.canGetLocation && gpsTraker.getLatitude() != 0) {
+			latitude = gpsTraker.getLatitude();
+			longitude = gpsTraker.getLongitude();
+		}
+		RequestParams params = new RequestParams();
+		if (latitude != 0 && longitude != 0) {
+			params.put("Coupon[latitude]", latitude + "");
+			params.put("Coupon[longitude]", longitude + "");
+		}
+		return params;
 	}
 
 	@Override

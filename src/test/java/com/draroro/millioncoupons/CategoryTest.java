@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
-import android.location.Location;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.View;
@@ -125,15 +124,6 @@ public class CategoryTest extends AppTestBase {
 	}
 
 	/** Puts the device at the point, as its GPS last knew it. */
-	static void placeUser(Context context, double latitude, double longitude) {
-		ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
-		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(latitude);
-		here.setLongitude(longitude);
-		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-	}
-
 	private CategoryListItemActivity openCategory(String name) {
 		Intent intent = new Intent(app, CategoryListItemActivity.class).putExtra("itemName", name);
 		return start(CategoryListItemActivity.class, intent);

@@ -37,6 +37,7 @@ public class HomeTest extends AppTestBase {
 	/** Job 2, Home. */
 	@Test
 	public void listsTheServersCouponsAndARowOpensItsDetails() throws Exception {
+		placeUser(app, 52.5444, 13.413215);
 		MainActivity main = start(MainActivity.class);
 		ListView list = list(main);
 		JSONObject first = post("api/coupon/index").getJSONArray("list").getJSONObject(0);
@@ -45,7 +46,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals(first.getString("title"), text(row, R.id.titleTV));
 		assertEquals(first.getJSONObject("business").getString("business_name"), text(row, R.id.bussinessTV));
 		assertEquals(first.getJSONObject("business").getString("city"), text(row, R.id.addressTV));
-		assertEquals("Here", text(row, R.id.distanceTV));
+		assertEquals("2.5 km", text(row, R.id.distanceTV));
 		assertEquals(first.getString("like_count"), text(row, R.id.likeTV));
 		assertEquals("Apr 01, 2024", text(row, R.id.dateTV));
 
@@ -60,6 +61,8 @@ public class HomeTest extends AppTestBase {
 		MainActivity main = start(MainActivity.class);
 		final ListView list = list(main);
 		final int all = list.getAdapter().getCount();
+		assertEquals("Here", text(list.getAdapter().getView(0, null, list), R.id.distanceTV));
+		placeUser(app, 52.5444, 13.413215);
 		search(main, "cake");
 		waitFor(() -> list.getAdapter().getCount() != all);
 		assertEquals(2, list.getAdapter().getCount());
@@ -67,6 +70,9 @@ public class HomeTest extends AppTestBase {
 			String title = text(list.getAdapter().getView(i, null, list), R.id.titleTV);
 			assertTrue(title, title.toLowerCase().contains("cake"));
 		}
+		// The first is 2.5 km from the point; the second's business has no coordinates.
+		assertEquals("2.5 km", text(list.getAdapter().getView(0, null, list), R.id.distanceTV));
+		assertEquals("Here", text(list.getAdapter().getView(1, null, list), R.id.distanceTV));
 		search(main, "submarine");
 		assertEquals(main.getString(R.string.no_result_found), waitForToast());
 	}
