@@ -112,7 +112,7 @@ public abstract class AppTestBase {
 		fail("timed out");
 	}
 
-	/** Gives the device a GPS fix at the point. */
+	/** Puts the device at the point, as its GPS last knew it. */
 	protected static void placeUser(Context context, double latitude, double longitude) {
 		ShadowLocationManager locations = shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE));
 		locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true);

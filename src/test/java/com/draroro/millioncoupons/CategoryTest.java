@@ -123,7 +123,6 @@ public class CategoryTest extends AppTestBase {
 		assertEquals("", ((TextView) list.findViewById(R.id.footerTV)).getText().toString());
 	}
 
-	/** Puts the device at the point, as its GPS last knew it. */
 	private CategoryListItemActivity openCategory(String name) {
 		Intent intent = new Intent(app, CategoryListItemActivity.class).putExtra("itemName", name);
 		return start(CategoryListItemActivity.class, intent);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -40,8 +41,9 @@ public class HomeTest extends AppTestBase {
 		placeUser(app, 52.5444, 13.413215);
 		MainActivity main = start(MainActivity.class);
 		ListView list = list(main);
-		JSONObject first = post("api/coupon/index").getJSONArray("list").getJSONObject(0);
-		assertEquals(post("api/coupon/index").getJSONArray("list").length(), list.getAdapter().getCount());
+		JSONArray coupons = post("api/coupon/index").getJSONArray("list");
+		JSONObject first = coupons.getJSONObject(0);
+		assertEquals(coupons.length(), list.getAdapter().getCount());
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals(first.getString("title"), text(row, R.id.titleTV));
 		assertEquals(first.getJSONObject("business").getString("business_name"), text(row, R.id.bussinessTV));
