@@ -55,6 +55,8 @@ public class BaseActivity extends ActionBarActivity implements LocationListener,
 	protected AlertDialog connectionDlg = null;	
 	public SyncManager syncManager;
 	public PrefStore store;
+	/** The password of this activity's device signup, kept once the server accepts it. */
+	private String signupPassword;
 	/**
 	 * Static, so the selection is shared by all activities; onActivityResult replaces it with the
 	 * returned list.
@@ -244,9 +246,9 @@ public class BaseActivity extends ActionBarActivity implements LocationListener,
 	public void autoSignup(){
 		String password=genPassword();
 		String username = getUniqueDeviceId();
-		// The password is stored before signup is sent, so a later autoLogin finds it under
-		// "secureCode" and logs in with the same device id and password.
-		store.saveString("secureCode", password);
+		// The password is stored under "secureCode" once signup succeeds (onSyncSuccess), so a later
+		// autoLogin logs in with the same device id and password, and a failed signup is tried again.
+		signupPassword = password;
 		signup(username , password);
 	}
 
@@ -409,6 +411,8 @@ public class BaseActivity extends ActionBarActivity implements LocationListener,
 			JSONObject jsonObject) {
 		if (Action.equals("login")) {
 			loginDone(status, jsonObject);
+		} else if (Action.equals("signup") && status && signupPassword != null) {
+			store.saveString("secureCode", signupPassword);
 		}
 	}
 	

@@ -78,10 +78,10 @@ public class BaseFragment extends Fragment implements SyncEventListner {
 		couponItem.coupon_file = couponJsonObj.getString("coupon_file");
 
 		try {
-			couponItem.isfollow = couponJsonObj.getString("isfollow");
-			couponItem.islike = couponJsonObj.getString("islike");
-			couponItem.follow_count = couponJsonObj.getString("follow_count");
-			couponItem.coupon_code = couponJsonObj.getString("coupon_code");
+			couponItem.isfollow = couponJsonObj.optString("isfollow", null);
+			couponItem.islike = couponJsonObj.optString("islike", null);
+			couponItem.follow_count = couponJsonObj.optString("follow_count", null);
+			couponItem.coupon_code = couponJsonObj.optString("coupon_code", null);
 		} catch (Exception e) {
 			e.printStackTrace();
 

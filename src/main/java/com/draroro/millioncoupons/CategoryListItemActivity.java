@@ -108,7 +108,7 @@ public class CategoryListItemActivity extends BaseActivity implements View.OnCli
         ArrayList<Address> address;
         try {
             address = (ArrayList<Address>) geocoder.getFromLocation(lat, lon, 1);
-            if (address.size() > 0) {
+            if (address != null && address.size() > 0) {
                 String city = address.get(0).getAddressLine(0);
                 locationTV.setText("");
                 locationTV.append(city);
@@ -144,10 +144,10 @@ public class CategoryListItemActivity extends BaseActivity implements View.OnCli
         // Every resume drops the loaded coupons and restarts from page 1.
         clearAllData();
         // With an active query, the search and location bars stay hidden and the query is put back
-        // into the field.
+        // into the field as it was typed.
         if (strQuery != null) {
             searchLL.setVisibility(View.GONE);
-            searchTitleET.setText(strQuery);
+            searchTitleET.setText(strQuery.replace("%20", " "));
             locationLL.setVisibility(View.GONE);
         }
     }

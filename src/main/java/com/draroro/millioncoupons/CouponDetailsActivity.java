@@ -137,7 +137,7 @@ public class CouponDetailsActivity extends BaseActivity implements
 			routeIB.setBackgroundResource(R.drawable.btn_green);
 		} else
 			routeIB.setBackgroundResource(R.drawable.btn_gray);
-		if (!(item.url.equalsIgnoreCase(""))) {
+		if (!(item.businessUserData.web_site.equalsIgnoreCase(""))) {
 			websiteIB.setBackgroundResource(R.drawable.btn_green);
 		} else {
 			websiteIB.setBackgroundResource(R.drawable.btn_gray);
@@ -283,7 +283,11 @@ public class CouponDetailsActivity extends BaseActivity implements
 			}
 
 			private void sendFollowDataServer() {
-				// Follows the user who created the coupon, not the coupon itself.
+				// Follows the user who created the coupon, not the coupon itself. Before the coupon
+				// has arrived there is no one to follow yet.
+				if (couponItem == null) {
+					return;
+				}
 				String followURl = "api/user/follow/id/"
 						+ couponItem.create_user_id;
 				syncManager.getFromServer(followURl, null, CouponDetailsActivity.this);
@@ -312,7 +316,7 @@ public class CouponDetailsActivity extends BaseActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 
-		if (item.getItemId() == R.id.shareBT) {
+		if (item.getItemId() == R.id.shareBT && couponItem != null) {
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
@@ -356,7 +360,7 @@ public class CouponDetailsActivity extends BaseActivity implements
 				setMarkeronMap(userData.selectdCoupon.businessUserData.latitude, userData.selectdCoupon.businessUserData.longitude,
 						userData.selectdCoupon.businessUserData.business_type);
 			} else if (userData.selectdCoupon.businessUserData.latitude.equalsIgnoreCase("")
-					&& userData.selectdCoupon.businessUserData.longitude.equalsIgnoreCase("")) {
+					|| userData.selectdCoupon.businessUserData.longitude.equalsIgnoreCase("")) {
 				myColoredToast(getString(R.string.no_route_is_available));
 			}
 			break;
@@ -381,7 +385,7 @@ public class CouponDetailsActivity extends BaseActivity implements
 			if (!userData.selectdCoupon.businessUserData.email.isEmpty()) {
 				try {
 					Intent emailIntent = new Intent(Intent.ACTION_SEND);
-					emailIntent.setType("plain/text");
+					emailIntent.setType("text/plain");
 					emailIntent.putExtra(Intent.EXTRA_EMAIL,
 							new String[] { userData.selectdCoupon.businessUserData.email });
 					emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -483,12 +487,13 @@ public class CouponDetailsActivity extends BaseActivity implements
 			{
 				try {
 					// If parsing fails, couponItem keeps its previous value and that value is
-					// displayed again.
+					// displayed again, if there is one.
 					couponItem= parseCoupon(jsonObject.getJSONObject("list"));
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				displayData(couponItem);
+				if (couponItem != null)
+					displayData(couponItem);
 
 			}
 		} 

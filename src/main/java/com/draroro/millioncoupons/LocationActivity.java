@@ -42,6 +42,13 @@ public class LocationActivity extends BaseActivity
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getAddress(null);
 	}
+
+	@Override
+	protected void onDestroy() {
+		// The tracker registered for updates in onCreate; they end with this screen.
+		locationTracker.locationManager.removeUpdates(locationTracker);
+		super.onDestroy();
+	}
 	@Override
 	public boolean onSupportNavigateUp()
 	{
@@ -101,7 +108,7 @@ public class LocationActivity extends BaseActivity
 		Geocoder geo = new Geocoder(this.getApplicationContext());
 		try {
 			List<Address> addresses = geo.getFromLocationName(searchNewLocation, 1);
-			if (!addresses.isEmpty()) {
+			if (addresses != null && !addresses.isEmpty()) {
 				Address locationAddress = addresses.get(0);
 
 
@@ -131,11 +138,13 @@ public class LocationActivity extends BaseActivity
 			Geocoder geo = new Geocoder(this.getApplicationContext());
 			try {
 				List<Address> addresses = geo.getFromLocation(mlatitude, mlongtitude, 1);
-				if (!addresses.isEmpty()) {
+				if (addresses != null && !addresses.isEmpty()) {
 
 					Address locationAddress = (Address) addresses.get(0);
 
-					city = locationAddress.getAddressLine(1)+" "+locationAddress.getAddressLine(2);
+					// Lines 1 and 2 when the address has them, else the whole address in line 0.
+					city = locationAddress.getMaxAddressLineIndex() < 2 ? locationAddress.getAddressLine(0)
+							: locationAddress.getAddressLine(1)+" "+locationAddress.getAddressLine(2);
 					locationTV.setText(city);
 				}
 			} catch (IOException ex) {

@@ -209,6 +209,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		store.setPassword("password",passwordET.getText().toString());
 		store.setUserName("user_name",userNameET.getText().toString());
 			
+		} else {
+			store.setPassword("password", "");
+			store.setUserName("user_name", "");
 		}
 	}
 

@@ -390,8 +390,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Exit prompt on the home screen, otherwise go back one fragment
 		FragmentManager fragmanager = getSupportFragmentManager();
 		fragmanager.findFragmentById(R.id.frame_container);
-		// The top entry's name decides between the exit prompt and popping one fragment. This
-		// relies on displayView having committed at least one fragment.
+		// The top entry's name decides between the exit prompt and popping one fragment. With no
+		// entry (opened with a coupon id, so displayView committed none) it asks to exit as on Home.
+		if (fragmanager.getBackStackEntryCount() == 0) {
+			checkExit();
+			return;
+		}
 		String tag=fragmanager.getBackStackEntryAt(getSupportFragmentManager().getBackStackEntryCount() - 1).getName();
 		
 			if(tag.equalsIgnoreCase("Home")){

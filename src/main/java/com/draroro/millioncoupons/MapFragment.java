@@ -92,7 +92,7 @@ public class MapFragment extends BaseFragment{
 
 			@Override
 			public void onCameraChange(CameraPosition position) {
-				if (previousZoomLevel != position) {
+				if (!Float.valueOf(position.zoom).equals(previousZoomLevel)) {
 					isZooming = true;
 					previousZoomLevel = position.zoom;
 				}
@@ -180,7 +180,7 @@ public class MapFragment extends BaseFragment{
 	 * */
 	private void initializeMap() {
 		if (googleMap == null) {
-			Fragment fragment = getFragmentManager().findFragmentById(R.id.map_view);
+			Fragment fragment = getChildFragmentManager().findFragmentById(R.id.map_view);
 			SupportMapFragment supportmapfragment = (SupportMapFragment) fragment;
 			googleMap = supportmapfragment.getMap();
 			if (googleMap != null)

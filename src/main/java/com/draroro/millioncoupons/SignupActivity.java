@@ -178,10 +178,9 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 					// gender is the button's displayed label text.
 					gender = (String) button.getText();
 				}
-				// Blocks until the geocoder answers. On failure, city and coordinates keep their
-				// previous values, null and 0.0 at first.
-				getSearchedAddress(addressET.getText().toString().trim());
-				boolean check = isValidMail(emailET.getText().toString().trim());
+				// Blocks until the geocoder answers. An address it can't find is refused with a toast.
+				boolean check = getSearchedAddress(addressET.getText().toString().trim())
+						&& isValidMail(emailET.getText().toString().trim());
 				if (check) {
 					password = passwordET.getText().toString().trim();
 					email = emailET.getText().toString().trim();
@@ -205,10 +204,11 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	/**
-	 * Takes the first of up to three matches. An empty result throws IndexOutOfBoundsException,
-	 * which is caught, leaving city and coordinates unchanged.
+	 * Takes the first of up to three matches and tells whether there was one. No match (an empty
+	 * or null result) or an IOException shows "No results found." and leaves city and
+	 * coordinates unchanged.
 	 */
-	private void getSearchedAddress(String searchNewLocation) {
+	private boolean getSearchedAddress(String searchNewLocation) {
 		Geocoder geocoder = new Geocoder(this.getApplicationContext());
 		try {
 			Address add = geocoder
@@ -219,11 +219,14 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 			// Replaces the typed text with the first address line of the match.
 			addressET.setText(city);
 			addressET.clearFocus();
-		} catch (IndexOutOfBoundsException e) {
+			return true;
+		} catch (IndexOutOfBoundsException | NullPointerException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		myColoredToast(getString(R.string.no_result_found));
+		return false;
 	}
 
 	private boolean isValidMail(String email) {

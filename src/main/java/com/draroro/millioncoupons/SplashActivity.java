@@ -78,7 +78,10 @@ public class SplashActivity extends BaseActivity {
 				jumpToMainActivity();
 			}
 		} catch (Exception e) {
-
+			// A check reply without a readable profile still leaves the splash, logged out.
+			if (Action.equals("check")) {
+				jumpToMainActivity();
+			}
 		}
 	}
 
@@ -107,9 +110,8 @@ public class SplashActivity extends BaseActivity {
 			profile.gender = jsonObject.getString("gender");
 			// Kept in its own try so a bad coordinate does not stop full_name from being read.
 			try {
-				// getLong keeps only the whole part, so 30.71 is stored as 30.
-				profile.longitude = jsonObject.getLong("longitude");
-				profile.latitude = jsonObject.getLong("latitude");
+				profile.longitude = jsonObject.getDouble("longitude");
+				profile.latitude = jsonObject.getDouble("latitude");
 			} catch (java.lang.Exception e) {
 				e.printStackTrace();
 			}

@@ -1,6 +1,7 @@
 package com.draroro.millioncoupons;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.draroro.http.SyncManager;
 import com.draroro.millioncoupons.userdata.PrefStore;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 public class AppStartTest extends AppTestBase {
@@ -48,12 +50,17 @@ public class AppStartTest extends AppTestBase {
 		assertTrue(ShadowLog.getLogsForTag("GoogleAnalytics").get(0).msg.startsWith("hit screen="));
 	}
 
-	/** Job 17, Auto login. */
+	/** Job 17, Auto login: a signup that fails keeps no password, so the next 403 signs up again. */
 	@Test
 	public void aForbiddenAnswerWithoutAKeptPasswordSignsTheDeviceUp() throws Exception {
 		holdForgottenCode();
-		start(PreferenceCouponsActivity.class);
+		System.setProperty("millioncoupons.baseUrl", server.baseUrl() + "down/");
+		start(PreferenceCouponsActivity.class).onSyncFailure(403);
+		waitFor(() -> ShadowDialog.getShownDialogs().size() == 2 && !ShadowDialog.getLatestDialog().isShowing());
 		final PrefStore store = new PrefStore(app);
+		assertNull(store.getString("secureCode"));
+		System.setProperty("millioncoupons.baseUrl", server.baseUrl());
+		start(PreferenceCouponsActivity.class);
 		waitFor(() -> store.getString("secureCode") != null);
 		waitFor(() -> post("api/user/login", "LoginForm[username]", DEVICE, "LoginForm[password]",
 				store.getString("secureCode")).getString("status").equals("OK"));

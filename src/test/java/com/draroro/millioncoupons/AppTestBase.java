@@ -52,19 +52,22 @@ import org.robolectric.shadows.ShadowToast;
 @Config(shadows = AppTestBase.Places.class)
 public abstract class AppTestBase {
 
-	/** A device geocoder (Robolectric's answers per instance and lets names time out): all give found. */
+	/**
+	 * A device geocoder (Robolectric's answers per instance and lets names time out): all give found,
+	 * and null when found is null, as a device without a geocoding service does.
+	 */
 	@Implements(Geocoder.class)
 	public static class Places {
-		static final List<Address> found = new ArrayList<Address>();
+		static List<Address> found = new ArrayList<Address>();
 
 		@Implementation
 		protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-			return new ArrayList<Address>(found);
+			return found == null ? null : new ArrayList<Address>(found);
 		}
 
 		@Implementation
 		protected List<Address> getFromLocationName(String name, int max) {
-			return new ArrayList<Address>(found);
+			return found == null ? null : new ArrayList<Address>(found);
 		}
 	}
 
@@ -84,7 +87,7 @@ public abstract class AppTestBase {
 		// The app's static state outlives one test's application.
 		BaseActivity.showCategory = false;
 		BaseActivity.mSelectPath.clear();
-		Places.found.clear();
+		Places.found = new ArrayList<Address>();
 	}
 
 	@After

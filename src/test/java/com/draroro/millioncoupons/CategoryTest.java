@@ -19,6 +19,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.ArrayList;
 import java.util.Locale;
 
 import org.junit.Test;
@@ -76,6 +77,7 @@ public class CategoryTest extends AppTestBase {
 	@Test
 	public void theMapShowsTheListedCouponsAndMovesToASearchedAddress() throws Exception {
 		placeUser(app, 52.5444, 13.413215);
+		Places.found = null;
 		CategoryListItemActivity list = openCategory("Food and Drink");
 		waitForRows(list);
 		assertTrue(list.findViewById(R.id.mapBT).isShown());
@@ -96,6 +98,10 @@ public class CategoryTest extends AppTestBase {
 
 		final CameraPosition[] camera = new CameraPosition[1];
 		map.getMap().setOnCameraChangeListener(position -> camera[0] = position);
+		((TextView) location.findViewById(R.id.locationTV)).setText("Potsdamer Platz");
+		location.findViewById(R.id.searchIBT).performClick();
+		assertNull(camera[0]);
+		Places.found = new ArrayList<Address>();
 		Address found = new Address(Locale.GERMANY);
 		found.setAddressLine(0, "Potsdamer Platz, Berlin");
 		found.setLatitude(52.5096);
@@ -106,6 +112,8 @@ public class CategoryTest extends AppTestBase {
 		assertEquals(52.5096, camera[0].target.latitude, 1e-9);
 		assertEquals(13.3759, camera[0].target.longitude, 1e-9);
 		assertEquals(17, camera[0].zoom, 0);
+		location = start(LocationActivity.class);
+		assertEquals("Potsdamer Platz, Berlin", ((TextView) location.findViewById(R.id.locationTV)).getText().toString());
 	}
 
 	/** Job 8, Categories. */

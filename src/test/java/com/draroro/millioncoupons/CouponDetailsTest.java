@@ -113,6 +113,18 @@ public class CouponDetailsTest extends AppTestBase {
 
 	/** Job 10, Coupon details. */
 	@Test
+	public void followAndShareWaitForTheCoupon() throws Exception {
+		logIn("early@example.com");
+		MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", 99));
+		CouponDetailsActivity details = start(CouponDetailsActivity.class, nextStarted(main));
+		details.findViewById(R.id.followBT).performClick();
+		shadowOf(details).clickMenuItem(R.id.shareBT);
+		shadowOf(details.getMainLooper()).idle();
+		assertEquals(null, shadowOf(details).getNextStartedActivity());
+	}
+
+	/** Job 10, Coupon details. */
+	@Test
 	public void aGuestIsSentToLogInToLikeFollowOrComment() throws Exception {
 		CouponDetailsActivity details = openCoupon(1);
 		for (int id : new int[] {R.id.comentLL, R.id.likeLL, R.id.followBT}) {

@@ -82,6 +82,9 @@ public class DrawerTest extends AppTestBase {
 		assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertFalse(main.isFinishing());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		// Opened with a coupon id, the main screen holds no fragment yet.
+		start(MainActivity.class, new Intent(app, MainActivity.class).putExtra("id", 5)).onBackPressed();
+		exitDialog();
 	}
 
 	/** Job 15, Exit. */

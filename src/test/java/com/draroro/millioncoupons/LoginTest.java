@@ -49,6 +49,10 @@ public class LoginTest extends AppTestBase {
 		assertEquals("eva@example.com", ((TextView) login.findViewById(R.id.userNameET)).getText().toString());
 		assertEquals(PASSWORD, ((TextView) login.findViewById(R.id.passwordET)).getText().toString());
 		assertTrue(((CheckBox) login.findViewById(R.id.chkCB)).isChecked());
+		login.findViewById(R.id.chkCB).performClick();
+		login = start(LoginActivity.class);
+		assertEquals("", ((TextView) login.findViewById(R.id.passwordET)).getText().toString());
+		assertFalse(((CheckBox) login.findViewById(R.id.chkCB)).isChecked());
 	}
 
 	/** Job 4, Log in. */

@@ -26,11 +26,12 @@ public class SignupTest extends AppTestBase {
 	@Test
 	public void eachEmptyOrShortFieldIsRefusedInOrder() throws Exception {
 		signup = start(SignupActivity.class);
-		int[] fields = {R.id.fullNameET, R.id.emailET, R.id.passwordET, R.id.phoneNumberET, R.id.phoneNumberET};
-		String[] values = {"Eva", "eva@example.com", PASSWORD, "030123456", "0301234567"};
+		int[] fields = {R.id.fullNameET, R.id.emailET, R.id.passwordET, R.id.phoneNumberET, R.id.phoneNumberET,
+				R.id.addressET};
+		String[] values = {"Eva", "eva@example.com", PASSWORD, "030123456", "0301234567", "Nowhere Street"};
 		int[] toasts = {R.string.name_can_t_be_blank, R.string.email_can_t_be_blank, R.string.password_can_t_be_blank,
 				R.string.contact_no_can_t_be_blank, R.string.contact_number_less_then_ten,
-				R.string.address_can_t_be_blank};
+				R.string.address_can_t_be_blank, R.string.no_result_found};
 		for (int i = 0; i < toasts.length; i++) {
 			signup.findViewById(R.id.signupBT).performClick();
 			assertEquals(signup.getString(toasts[i]), waitForToast());

@@ -49,6 +49,7 @@ public class CommentAdapter extends ArrayAdapter<CommentItem>
 		viewHolder.rateRB = (RatingBar) view.findViewById(R.id.rateRB);
 		viewHolder.commentTV.setText(viewHolder.dataItem.comment);
 		viewHolder.starRate.setText(""+viewHolder.dataItem.rate);
+		viewHolder.rateRB.setRating(viewHolder.dataItem.rate);
 		// The raw time is shown first and replaced only if parsing succeeds; on a ParseException
 		// the raw text stays.
 		viewHolder.dateTV.setText(viewHolder.dataItem.create_time);

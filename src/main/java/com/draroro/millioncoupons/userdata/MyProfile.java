@@ -6,9 +6,9 @@ public class MyProfile
 	public String  address1,address2,city,country,logo_file,thumb_file;
 	public String gender;
 	/**
-	 * These are long, so only whole degrees fit. is_notification starts at 1.
+	 * is_notification starts at 1.
 	 */
-	public long latitude, longitude; 
+	public double latitude, longitude; 
 	public int coupon_credit,id,category_id,is_notification=1, email_verified;
 	public String  phone_no,email,full_name;
 
