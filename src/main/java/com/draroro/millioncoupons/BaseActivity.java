@@ -354,19 +354,19 @@ public class BaseActivity extends ActionBarActivity implements LocationListener,
 		}    	
 	}
 	
-	public void loginDone(boolean status, JSONObject arg0) {
+	public void loginDone(boolean status, JSONObject jsonObject) {
 
 		log(" loginDone => "+status);
 		try {
 			if (status) {
 				// store user related info 
-				userData.myProfile.id = arg0.getInt("id");
-				String auth_code = arg0.getString("auth_code");
+				userData.myProfile.id = jsonObject.getInt("id");
+				String auth_code = jsonObject.getString("auth_code");
 				syncManager.setLoginStatus(auth_code);
 			}
 			else { 
 				syncManager.setLoginStatus(null);
-				myColoredToast(arg0.getString("error"));
+				myColoredToast(jsonObject.getString("error"));
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -569,46 +569,45 @@ public class BaseActivity extends ActionBarActivity implements LocationListener,
 		couponItem.follow_count=couponJsonObj.getString("follow_count");
 		couponItem.thumb_file=couponJsonObj.getString("thumb_file");
 		
-		// objJsonUser holds the "business" object, and objJsonBusiness below holds "create_user".
-		objJsonUser = couponJsonObj.getJSONObject("business");
+		objJsonBusiness = couponJsonObj.getJSONObject("business");
 		
-		couponItem.businessUserData.id =objJsonUser.getString("id");
-		couponItem.businessUserData.business_name=objJsonUser.getString("business_name");
-		couponItem.businessUserData.business_type=objJsonUser.getString("business_type");
-		couponItem.businessUserData.latitude = objJsonUser.getString("latitude");
-		couponItem.businessUserData.longitude=objJsonUser.getString("longitude");
-		couponItem.businessUserData.contact_no=objJsonUser.getString("contact_no");
-		couponItem.businessUserData.qr_code=objJsonUser.getString("qr_code");
-		couponItem.businessUserData.web_site=objJsonUser.getString("web_site");
-		couponItem.businessUserData.email=objJsonUser.getString("email");
-		couponItem.businessUserData.address=objJsonUser.getString("address");
-		couponItem.businessUserData.city=objJsonUser.getString("city");
-		couponItem.businessUserData.create_user_id=objJsonUser.getString("create_user_id");
-		couponItem.businessUserData.create_time=objJsonUser.getString("create_time");
-		couponItem.businessUserData.logo_file=objJsonUser.getString("logo_file");
-		couponItem.businessUserData.thumb_file=objJsonUser.getString("thumb_file");
-		objJsonBusiness = couponJsonObj.getJSONObject("create_user");
-		couponItem.createdUser.id = objJsonBusiness.getString("id");
-		couponItem.createdUser.full_name = objJsonBusiness.getString("full_name");
-		couponItem.createdUser.email = objJsonBusiness.getString("email");
-		couponItem.createdUser.role_id=objJsonBusiness.getString("role_id");
-		couponItem.createdUser.gender = objJsonBusiness.getString("gender");
-		couponItem.createdUser.latitude = objJsonBusiness.getString("latitude");
-		couponItem.createdUser.email_verified=objJsonBusiness.getString("email_verified");
-		couponItem.createdUser.longitude = objJsonBusiness.getString("longitude");
-		couponItem.createdUser.city = objJsonBusiness.getString("city");
-		couponItem.createdUser.country = objJsonBusiness.getString("country");
-		couponItem.createdUser.address1 = objJsonBusiness.getString("address1");
-		couponItem.createdUser.address2 = objJsonBusiness.getString("address2");
-		couponItem.createdUser.category_id = objJsonBusiness.getString("category_id");
-		couponItem.createdUser.is_notification = objJsonBusiness.getString("is_notification");
-		couponItem.createdUser.create_time = objJsonBusiness.getString("create_time");
-		couponItem.createdUser.coupon_credit = objJsonBusiness.getString("coupon_credit");
-		couponItem.createdUser.logo_file = objJsonBusiness.getString("logo_file");
-		couponItem.createdUser.thumb_file = objJsonBusiness.getString("thumb_file");
+		couponItem.businessUserData.id =objJsonBusiness.getString("id");
+		couponItem.businessUserData.business_name=objJsonBusiness.getString("business_name");
+		couponItem.businessUserData.business_type=objJsonBusiness.getString("business_type");
+		couponItem.businessUserData.latitude = objJsonBusiness.getString("latitude");
+		couponItem.businessUserData.longitude=objJsonBusiness.getString("longitude");
+		couponItem.businessUserData.contact_no=objJsonBusiness.getString("contact_no");
+		couponItem.businessUserData.qr_code=objJsonBusiness.getString("qr_code");
+		couponItem.businessUserData.web_site=objJsonBusiness.getString("web_site");
+		couponItem.businessUserData.email=objJsonBusiness.getString("email");
+		couponItem.businessUserData.address=objJsonBusiness.getString("address");
+		couponItem.businessUserData.city=objJsonBusiness.getString("city");
+		couponItem.businessUserData.create_user_id=objJsonBusiness.getString("create_user_id");
+		couponItem.businessUserData.create_time=objJsonBusiness.getString("create_time");
+		couponItem.businessUserData.logo_file=objJsonBusiness.getString("logo_file");
+		couponItem.businessUserData.thumb_file=objJsonBusiness.getString("thumb_file");
+		objJsonUser = couponJsonObj.getJSONObject("create_user");
+		couponItem.createdUser.id = objJsonUser.getString("id");
+		couponItem.createdUser.full_name = objJsonUser.getString("full_name");
+		couponItem.createdUser.email = objJsonUser.getString("email");
+		couponItem.createdUser.role_id=objJsonUser.getString("role_id");
+		couponItem.createdUser.gender = objJsonUser.getString("gender");
+		couponItem.createdUser.latitude = objJsonUser.getString("latitude");
+		couponItem.createdUser.email_verified=objJsonUser.getString("email_verified");
+		couponItem.createdUser.longitude = objJsonUser.getString("longitude");
+		couponItem.createdUser.city = objJsonUser.getString("city");
+		couponItem.createdUser.country = objJsonUser.getString("country");
+		couponItem.createdUser.address1 = objJsonUser.getString("address1");
+		couponItem.createdUser.address2 = objJsonUser.getString("address2");
+		couponItem.createdUser.category_id = objJsonUser.getString("category_id");
+		couponItem.createdUser.is_notification = objJsonUser.getString("is_notification");
+		couponItem.createdUser.create_time = objJsonUser.getString("create_time");
+		couponItem.createdUser.coupon_credit = objJsonUser.getString("coupon_credit");
+		couponItem.createdUser.logo_file = objJsonUser.getString("logo_file");
+		couponItem.createdUser.thumb_file = objJsonUser.getString("thumb_file");
 		try
 		{
-		couponItem.createdUser.phone_no=objJsonBusiness.getString("phone_no");
+		couponItem.createdUser.phone_no=objJsonUser.getString("phone_no");
 		} catch(Exception e)
 		{
 			e.printStackTrace();

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * state_id is 1.
  */
 public class CategoryFragment extends BaseFragment {
-	private CategoryAdapter couponPreferenceAdapter;
+	private CategoryAdapter categoryAdapter;
 	public int count;
 	public int position = 0;
 	String itemName;
@@ -43,7 +43,7 @@ public class CategoryFragment extends BaseFragment {
 		couponlistLV = (ListView) rootView.findViewById(R.id.couponlistLV);
 		// The adapter is still null on first creation. The list is filled when the preferences
 		// response arrives.
-		couponlistLV.setAdapter(couponPreferenceAdapter);
+		couponlistLV.setAdapter(categoryAdapter);
 
 		progressbar2 = (SmoothProgressBar) rootView
 				.findViewById(R.id.progressbar2);
@@ -61,7 +61,7 @@ public class CategoryFragment extends BaseFragment {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1,
 					int position, long arg3) {
-				itemName = couponPreferenceAdapter.getName(position);
+				itemName = categoryAdapter.getName(position);
 				Log.e("ftitle", itemName);
 				Intent i = new Intent(getActivity(),
 						CategoryListItemActivity.class);
@@ -177,14 +177,14 @@ public class CategoryFragment extends BaseFragment {
 
 						}
 
-						couponPreferenceAdapter = new CategoryAdapter(
+						categoryAdapter = new CategoryAdapter(
 								getActivity(), userData.couponTypeItems);
 
-						couponlistLV.setAdapter(couponPreferenceAdapter);
+						couponlistLV.setAdapter(categoryAdapter);
 
 						couponlistLV.setVisibility(View.VISIBLE);
 
-						couponPreferenceAdapter.notifyDataSetChanged();
+						categoryAdapter.notifyDataSetChanged();
 
 						
 

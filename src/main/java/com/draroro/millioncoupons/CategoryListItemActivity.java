@@ -170,9 +170,9 @@ public class CategoryListItemActivity extends BaseActivity implements View.OnCli
         mapBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent MapActivity = new Intent(CategoryListItemActivity.this,
+                Intent mapIntent = new Intent(CategoryListItemActivity.this,
                         LocationActivity.class);
-                startActivity(MapActivity);
+                startActivity(mapIntent);
             }
         });
     }
@@ -194,12 +194,12 @@ public class CategoryListItemActivity extends BaseActivity implements View.OnCli
         String item = getIntent().getStringExtra("itemName");
         // The page goes in the path; page_number only advances after a successful "location"
         // response.
-        String url1 = "api/coupon/location/page/" + page_number;
-        RequestParams parameters1 = new RequestParams();
+        String url = "api/coupon/location/page/" + page_number;
+        RequestParams params = new RequestParams();
         if (strQuery != null) {
             // The q parameter is the itemName extra with spaces removed, not strQuery. It is added
             // only when strQuery is non-null.
-            url1 = url1 + "?q=" + item.replace(" ", "");
+            url = url + "?q=" + item.replace(" ", "");
         }
 
         String searchLatitude = store.getString("searchedLat");
@@ -218,14 +218,14 @@ public class CategoryListItemActivity extends BaseActivity implements View.OnCli
         // A latitude of exactly 0 counts as no location, and both coordinates are left out of the
         // request.
         if (userData.toLatitude != 0) {
-            parameters1.put("Coupon[latitude]", userData.toLatitude + "");
-            parameters1.put("Coupon[longitude]", userData.toLongitude + "");
+            params.put("Coupon[latitude]", userData.toLatitude + "");
+            params.put("Coupon[longitude]", userData.toLongitude + "");
         }
         String range = store.getString("sync_distance");
         if (range != null) {
-            parameters1.put("User[range]", range + "");
+            params.put("User[range]", range + "");
         }
-        syncManager.sendToServer(url1, parameters1, this);
+        syncManager.sendToServer(url, params, this);
     }
 
     /**
@@ -417,9 +417,9 @@ public class CategoryListItemActivity extends BaseActivity implements View.OnCli
         try {
             address = (ArrayList<Address>) geocoder.getFromLocationName(searchNewLocation, 3);
             if (address != null && address.size() > 0) {
-                Address address2 = address.get(0);
-                userData.toLatitude = address2.getLatitude();
-                userData.toLongitude = address2.getLongitude();
+                Address match = address.get(0);
+                userData.toLatitude = match.getLatitude();
+                userData.toLongitude = match.getLongitude();
             }
 
         } catch (Exception e) {

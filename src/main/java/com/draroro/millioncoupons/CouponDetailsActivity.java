@@ -357,7 +357,7 @@ public class CouponDetailsActivity extends BaseActivity implements
 		case R.id.routeIB:
 			if (!userData.selectdCoupon.businessUserData.latitude.isEmpty()
 					&& !userData.selectdCoupon.businessUserData.longitude.isEmpty()) {
-				setMarkeronMap(userData.selectdCoupon.businessUserData.latitude, userData.selectdCoupon.businessUserData.longitude,
+				showRoute(userData.selectdCoupon.businessUserData.latitude, userData.selectdCoupon.businessUserData.longitude,
 						userData.selectdCoupon.businessUserData.business_type);
 			} else if (userData.selectdCoupon.businessUserData.latitude.equalsIgnoreCase("")
 					|| userData.selectdCoupon.businessUserData.longitude.equalsIgnoreCase("")) {
@@ -411,7 +411,7 @@ public class CouponDetailsActivity extends BaseActivity implements
 		super.onBackPressed();
 	}
 
-	private void setMarkeronMap(String latitude, String longitude, String title) {
+	private void showRoute(String latitude, String longitude, String title) {
 		// A coordinate pair such as "12.9" and "77.6" becomes "google.navigation:q=12.9,77.6".
 		Intent intent = new Intent(android.content.
 				Intent.ACTION_VIEW, Uri.parse("google.navigation:"

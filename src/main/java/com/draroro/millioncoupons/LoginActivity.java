@@ -34,7 +34,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	private Button loginBT, signupBT;
 	private CheckBox chkCB;
 	Dialog dialog;
-	String comment;
+	String email;
 	private SmoothProgressBar progressBar;
 	TextView frogotPasswordTV;
 	boolean isFromSplash;
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.frogotPasswordTV:
-			ForgotPssword();
+			forgotPassword();
 			break;
 		case R.id.loginBT:
 			if (userNameET.getText().toString().trim().equalsIgnoreCase("")) {
@@ -148,13 +148,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	}
 
-	public void ForgotPssword() {
+	public void forgotPassword() {
 
 		dialog = new Dialog(LoginActivity.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.forgot_password);
 		TextView sendBT = (TextView) dialog.findViewById(R.id.sendBT);
-		EditText commentET = (EditText) dialog.findViewById(R.id.commentTV);
+		EditText emailET = (EditText) dialog.findViewById(R.id.commentTV);
 		if (store.getString("userName") == null || store.getString("userName").isEmpty()) {
 			if (store.getString("email") == null || store.getString("email").isEmpty()) {
 			Pattern gmailPattern = Patterns.EMAIL_ADDRESS;
@@ -162,27 +162,27 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				for (Account account : accounts) {
 					if (gmailPattern.matcher(account.name).matches()) {
 						String possibleEmail = account.name;
-						commentET.setText(possibleEmail);
+						emailET.setText(possibleEmail);
 					}
 				}
 			} else {
-				commentET.setText(store.getString("email"));
+				emailET.setText(store.getString("email"));
 			}
 		} else {
-			commentET.setText(store.getString("userName"));
+			emailET.setText(store.getString("userName"));
 		}
-		sendBT.setTag(commentET);
+		sendBT.setTag(emailET);
 		sendBT.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				EditText commentET = (EditText) v.getTag();
-				comment = commentET.getText().toString().trim();
-				if (comment.equals("")) {
+				EditText emailET = (EditText) v.getTag();
+				email = emailET.getText().toString().trim();
+				if (email.equals("")) {
 					myColoredToast(getString(R.string.not_valid_email));
 				} else {
-					if (isValidMail(comment)) {
-						sendToForgotEmail(comment);
+					if (isValidMail(email)) {
+						sendToForgotEmail(email);
 						dialog.dismiss();
 					} else {
 						myColoredToast(getString(R.string.not_valid_email));

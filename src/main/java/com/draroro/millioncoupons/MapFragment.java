@@ -101,11 +101,11 @@ public class MapFragment extends BaseFragment{
 
 		googleMap.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
 			@Override
-			public void onInfoWindowClick(final Marker arg0) {
+			public void onInfoWindowClick(final Marker marker) {
 				// Only markers added in onMapLoaded are keys here, and the map is rebuilt with
 				// each view.
-				int id = mTouchPoints.get(arg0).id;
-				userData.selectdCoupon = mTouchPoints.get(arg0);
+				int id = mTouchPoints.get(marker).id;
+				userData.selectdCoupon = mTouchPoints.get(marker);
 				Intent intent = new Intent(getActivity() , CouponDetailsActivity.class);
 				intent.putExtra("id", id);
 				startActivity(intent);

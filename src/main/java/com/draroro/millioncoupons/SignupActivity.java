@@ -246,7 +246,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 	 */
 	public void signUpAccount(String userName, String password,
 			String phoneNumber, String email, String gender, String city,
-			double searchedLat2, double searchedLong2) {
+			double latitude, double longitude) {
 
 		store.saveString("user_name", email);
 		syncManager.setLoginStatus(null);
@@ -257,8 +257,8 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 		params.put("User[password_2]", password);
 		params.put("User[full_name]", userName);
 		params.put("User[address_1]", city);
-		params.put("User[latitude]", "" + searchedLat2);
-		params.put("User[longitude]", "" + searchedLong2);
+		params.put("User[latitude]", "" + latitude);
+		params.put("User[longitude]", "" + longitude);
 		params.put("User[gender]", gender);
 		params.put("User[phone_no]", phoneNumber);
 		syncManager.sendToServer(controller, params, this);

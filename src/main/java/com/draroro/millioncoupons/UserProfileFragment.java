@@ -360,7 +360,7 @@ public class UserProfileFragment extends BaseFragment
 		
 		syncManager.sendToServer(url, params, UserProfileFragment.this);
 	}
-	private boolean isValidMail(String email2)
+	private boolean isValidMail(String mail)
 	{
 		boolean check;
 		Pattern p;
@@ -369,7 +369,7 @@ public class UserProfileFragment extends BaseFragment
 
 		p = Pattern.compile(EMAIL_STRING);
 
-		m = p.matcher(email2);
+		m = p.matcher(mail);
 		check = m.matches();
 
 		if (!check)
@@ -432,13 +432,13 @@ public class UserProfileFragment extends BaseFragment
 	/**
 	 * Same upload as sendPicToServer, but for a path given by the caller.
 	 */
-	public void setImageToServer(String string) 
+	public void setImageToServer(String imagePath) 
 	{
 		final String url = "api/user/updateProfilePic";
 		RequestParams params = new RequestParams();
 		try 
 		{
-			params.put("User[image_file]", new File(string));
+			params.put("User[image_file]", new File(imagePath));
 		} catch (FileNotFoundException e) 
 		{
 			e.printStackTrace();

@@ -56,7 +56,7 @@ public class CategoryListItemAdapter extends ArrayAdapter<CouponItem>
 		viewHolder.availableTV = (TextView) view.findViewById(R.id.availableTV);
 		viewHolder.likeTV = (TextView) view.findViewById(R.id.likeTV);
 		viewHolder.availableTV = (TextView) view.findViewById(R.id.availableTV);
-		viewHolder.mainlikeIV = (TextView) view.findViewById(R.id.mainlikeTV);
+		viewHolder.mainlikeTV = (TextView) view.findViewById(R.id.mainlikeTV);
 		// A distance of 0 shows "here". Values below 1000 are shown as metres, and values of 1000
 		// or more are divided into kilometres.
 		if(viewHolder.dataItem.distance != 0)
@@ -97,8 +97,8 @@ public class CategoryListItemAdapter extends ArrayAdapter<CouponItem>
 				int position = (Integer) v.getTag();
 				// The chosen coupon is stored on the activity before the details screen starts.
 				mContext.userData.selectdCoupon = arrayList.get(position);
-				Intent goToMapActivity = new Intent(mContext,CouponDetailsActivity.class);
-				mContext.startActivity(goToMapActivity);
+				Intent intent = new Intent(mContext,CouponDetailsActivity.class);
+				mContext.startActivity(intent);
 			}
 		});
 		return view;
@@ -112,7 +112,7 @@ public class CategoryListItemAdapter extends ArrayAdapter<CouponItem>
 		CouponItem dataItem;
 		TextView addressTV;
 		TextView distanceTV;
-		TextView mainlikeIV;
+		TextView mainlikeTV;
 		TextView likeTV;
 		TextView availableTV;
 	}

@@ -64,14 +64,14 @@ public class CommentAdapter extends ArrayAdapter<CommentItem>
 	 */
 	private void getLocalDateFormate(CommentItem dataItem)
 	{
-		String dateOfBirth = dataItem.create_time;
-		SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		SimpleDateFormat fmt2 = new SimpleDateFormat("E yyyy-MM-dd 'at' hh:mm:ss a");
+		String createTime = dataItem.create_time;
+		SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		SimpleDateFormat displayFormat = new SimpleDateFormat("E yyyy-MM-dd 'at' hh:mm:ss a");
 		 Date date;
 		try 
 		{
-			date = fmt.parse(dateOfBirth);
-			 String dateString = fmt2.format(date);
+			date = sourceFormat.parse(createTime);
+			 String dateString = displayFormat.format(date);
 			 viewHolder.dateTV.setText(dateString);
 		} catch (ParseException e) 
 		{

@@ -130,8 +130,8 @@ public class CouponAdapter extends ArrayAdapter<CouponItem>
 					userData.selectdCoupon= holder.dataItem;
 
 					// mContext must be an Activity, or startActivity needs FLAG_ACTIVITY_NEW_TASK.
-					Intent goToMapActivity = new Intent(mContext, CouponDetailsActivity.class);
-					mContext.startActivity(goToMapActivity);
+					Intent intent = new Intent(mContext, CouponDetailsActivity.class);
+					mContext.startActivity(intent);
 				}
 			});
 		}
