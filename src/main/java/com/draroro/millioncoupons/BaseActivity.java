@@ -133,7 +133,7 @@ public class BaseActivity extends ActionBarActivity implements LocationListener,
 			if (resultCode == RESULT_OK) {
 
 				// Get the result list of select image paths                    
-				mSelectPath = (ArrayList<String>)data.getStringArrayListExtra("select_result");              
+				mSelectPath = data.getStringArrayListExtra("select_result");              
 				if(mSelectPath.size()==0){
 					Toast.makeText(BaseActivity.this, "No  image selected", Toast.LENGTH_SHORT).show();
 				}
@@ -218,12 +218,11 @@ public class BaseActivity extends ActionBarActivity implements LocationListener,
 		Random ran = new SecureRandom();
 		String data="";
 		int top=8;
-		int i=0;
-		for(;i<=top;i++){
+		for(int i=0;i<=top;i++){
 			// Each pass draws 97 to 121, the letters 'a' through 'y', and prepends it; the loop
 			// runs for i = 0..8, so the password is always 9 letters.
 			char dat=(char)(ran.nextInt(25)+97);
-			data=((dat)+data);
+			data=dat+data;
 		}
 		return data;
 	}

@@ -94,7 +94,7 @@ public class BaseFragment extends Fragment implements SyncEventListner {
 			couponItem.businessUserData.latitude = objJsonUser
 					.getString("latitude");
 			couponItem.businessUserData.longitude = objJsonUser
-					.getString("latitude");
+					.getString("longitude");
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -150,7 +150,7 @@ public class BaseFragment extends Fragment implements SyncEventListner {
 
 		bmOptions.inJustDecodeBounds = false;
 		Bitmap bitmap = BitmapFactory.decodeFile(path, bmOptions);
-		// This local shadows the static field; line 154 publishes the result to it.
+		// This local shadows the static field; BaseFragment.file below publishes the result to it.
 		File file = null;
 		try {
 			ExifInterface ei = new ExifInterface(path);

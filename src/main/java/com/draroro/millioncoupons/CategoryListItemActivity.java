@@ -223,7 +223,7 @@ public class CategoryListItemActivity extends BaseActivity implements View.OnCli
         }
         String range = store.getString("sync_distance");
         if (range != null) {
-            params.put("User[range]", range + "");
+            params.put("User[range]", range);
         }
         syncManager.sendToServer(url, params, this);
     }

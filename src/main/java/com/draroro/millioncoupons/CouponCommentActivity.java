@@ -163,8 +163,6 @@ public class CouponCommentActivity extends BaseActivity {
 
     private void getCouponDataFromServer() {
         String url = "api/coupon/comment/id/" + id;
-        RequestParams requestParams = new RequestParams();
-        requestParams.put("coupon[id]", "" + id);
         syncManager.sendToServer(url, null, this);
     }
 

@@ -413,8 +413,7 @@ public class CouponDetailsActivity extends BaseActivity implements
 
 	private void showRoute(String latitude, String longitude, String title) {
 		// A coordinate pair such as "12.9" and "77.6" becomes "google.navigation:q=12.9,77.6".
-		Intent intent = new Intent(android.content.
-				Intent.ACTION_VIEW, Uri.parse("google.navigation:"
+		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:"
 					+ "q=" + latitude + "," + longitude));
 		startActivity(intent);
 	}

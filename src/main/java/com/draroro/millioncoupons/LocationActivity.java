@@ -140,7 +140,7 @@ public class LocationActivity extends BaseActivity
 				List<Address> addresses = geo.getFromLocation(mlatitude, mlongtitude, 1);
 				if (addresses != null && !addresses.isEmpty()) {
 
-					Address locationAddress = (Address) addresses.get(0);
+					Address locationAddress = addresses.get(0);
 
 					// Lines 1 and 2 when the address has them, else the whole address in line 0.
 					city = locationAddress.getMaxAddressLineIndex() < 2 ? locationAddress.getAddressLine(0)

@@ -75,7 +75,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	public void setProfileImage(){
 		// Forwards only the first selected path, and only while the profile fragment is shown.
-		Fragment frag=(Fragment)getSupportFragmentManager().findFragmentById(R.id.frame_container);
+		Fragment frag=getSupportFragmentManager().findFragmentById(R.id.frame_container);
 		if(frag instanceof UserProfileFragment){
 			((UserProfileFragment)frag).setImageToServer(mSelectPath.get(0));
 		}
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		getMenuInflater().inflate(R.menu.main, menu);
 		// Search is hidden for profile, settings, category and about screens and stays visible
 		// otherwise, e.g. on Home.
-		Fragment frag=(Fragment)getSupportFragmentManager().findFragmentById(R.id.frame_container);
+		Fragment frag=getSupportFragmentManager().findFragmentById(R.id.frame_container);
 		if(frag instanceof UserProfileFragment){
 			MenuItem menuItem=menu.findItem(R.id.searchBT);
 			menuItem.setVisible(false);
@@ -389,7 +389,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mDrawerLayout.closeDrawers();
 		// Exit prompt on the home screen, otherwise go back one fragment
 		FragmentManager fragmanager = getSupportFragmentManager();
-		fragmanager.findFragmentById(R.id.frame_container);
 		// The top entry's name decides between the exit prompt and popping one fragment. With no
 		// entry (opened with a coupon id, so displayView committed none) it asks to exit as on Home.
 		if (fragmanager.getBackStackEntryCount() == 0) {

@@ -2,7 +2,6 @@ package com.draroro.millioncoupons;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -180,8 +179,7 @@ public class MapFragment extends BaseFragment{
 	 * */
 	private void initializeMap() {
 		if (googleMap == null) {
-			Fragment fragment = getChildFragmentManager().findFragmentById(R.id.map_view);
-			SupportMapFragment supportmapfragment = (SupportMapFragment) fragment;
+			SupportMapFragment supportmapfragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map_view);
 			googleMap = supportmapfragment.getMap();
 			if (googleMap != null)
 				setUpMap();

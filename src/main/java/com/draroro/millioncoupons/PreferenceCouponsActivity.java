@@ -48,7 +48,7 @@ public class PreferenceCouponsActivity extends BaseActivity {
 				// Reset on every tap so a second Save does not append to the previous list.
 				id = "";
 				for (int i = 0; i < couponPreferenceAdapter.getCount(); i++) {
-					CouponTypeItem couponTypeItem = (CouponTypeItem) couponPreferenceAdapter
+					CouponTypeItem couponTypeItem = couponPreferenceAdapter
 							.getItem(i);
 					if (couponTypeItem.state_id == 1) {
 						id += couponTypeItem.category_id + ",";
@@ -88,7 +88,7 @@ public class PreferenceCouponsActivity extends BaseActivity {
 							
 							for (int i = 0; i < couponPreferenceAdapter
 									.getCount(); i++) {
-								CouponTypeItem couponTypeItem = (CouponTypeItem) couponPreferenceAdapter
+								CouponTypeItem couponTypeItem = couponPreferenceAdapter
 										.getItem(i);
 								couponTypeItem.state_id = 1;
 							}
@@ -99,7 +99,7 @@ public class PreferenceCouponsActivity extends BaseActivity {
 							if (count == 0) {
 								for (int a = 0; a < couponPreferenceAdapter
 										.getCount(); a++) {
-									CouponTypeItem couponTypeItem = (CouponTypeItem) couponPreferenceAdapter
+									CouponTypeItem couponTypeItem = couponPreferenceAdapter
 											.getItem(a);
 									couponTypeItem.state_id = 0;
 								}
@@ -110,7 +110,7 @@ public class PreferenceCouponsActivity extends BaseActivity {
 								
 								for (int i = 0; i < couponPreferenceAdapter
 										.getCount(); i++) {
-									CouponTypeItem couponTypeItem = (CouponTypeItem) couponPreferenceAdapter
+									CouponTypeItem couponTypeItem = couponPreferenceAdapter
 											.getItem(i);
 									if (couponTypeItem.state_id == 1) {
 										count++;
@@ -120,7 +120,7 @@ public class PreferenceCouponsActivity extends BaseActivity {
 											.getCount()) {
 										for (int a = 0; a < couponPreferenceAdapter
 												.getCount(); a++) {
-											CouponTypeItem couponTypeItem1 = (CouponTypeItem) couponPreferenceAdapter
+											CouponTypeItem couponTypeItem1 = couponPreferenceAdapter
 													.getItem(a);
 											couponTypeItem1.state_id = 0;
 										}

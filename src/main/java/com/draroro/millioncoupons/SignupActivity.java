@@ -18,6 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.draroro.http.RequestParams;
+import com.draroro.millioncoupons.adapter.PlacesAutoCompleteAdapter;
 
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 import fr.castorflex.android.smoothprogressbar.SmoothProgressBarUtils;
@@ -41,7 +42,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 	private double searchedLong;
 	private Button signUpBT;
 	private EditText fullNameET, emailET, passwordET, phoneNumberET;
-	private com.draroro.millioncoupons.adapter.PlacesAutoCompleteAdapter placesAutoCompleteAdapter;
+	private PlacesAutoCompleteAdapter placesAutoCompleteAdapter;
 	AutoCompleteTextView addressET;
 	private SmoothProgressBar progressbar2;
 	private String gender;
@@ -84,7 +85,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 		fullNameET = (EditText) findViewById(R.id.fullNameET);
 		emailET = (EditText) findViewById(R.id.emailET);
 		addressET = (AutoCompleteTextView) findViewById(R.id.addressET);
-		placesAutoCompleteAdapter = new com.draroro.millioncoupons.adapter.PlacesAutoCompleteAdapter(
+		placesAutoCompleteAdapter = new PlacesAutoCompleteAdapter(
 				getApplicationContext(), R.layout.autocomplete_result);
 		addressET.setAdapter(placesAutoCompleteAdapter);
 		phoneNumberET = (EditText) findViewById(R.id.phoneNumberET);
@@ -168,7 +169,7 @@ public class SignupActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				// If no button is checked, gender keeps its previous value, which is null on the
 				// first submit.
-				if (genderRG.getCheckedRadioButtonId() != -1) {
+				if (genderRG.getCheckedRadioButtonId() != View.NO_ID) {
 
 					int id = genderRG.getCheckedRadioButtonId();
 					View radioButton = genderRG.findViewById(id);

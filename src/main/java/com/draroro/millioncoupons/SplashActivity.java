@@ -112,12 +112,12 @@ public class SplashActivity extends BaseActivity {
 			try {
 				profile.longitude = jsonObject.getDouble("longitude");
 				profile.latitude = jsonObject.getDouble("latitude");
-			} catch (java.lang.Exception e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			profile.full_name = jsonObject.getString("full_name");
-		} catch (java.lang.Exception e) {
+		} catch (Exception e) {
 		}
 		return profile;
 	}

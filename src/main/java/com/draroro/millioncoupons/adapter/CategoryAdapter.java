@@ -29,7 +29,6 @@ public class CategoryAdapter extends ArrayAdapter<CouponTypeItem>
 	{
 		super(context, 0, preferenceArray);
 		mContext = context;
-		ArrayList<String> amenityArray = new ArrayList<String>();
 	}
 
 	public String getName(int position) 

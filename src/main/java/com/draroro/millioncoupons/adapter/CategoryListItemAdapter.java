@@ -55,7 +55,6 @@ public class CategoryListItemAdapter extends ArrayAdapter<CouponItem>
 		viewHolder.distanceTV = (TextView) view.findViewById(R.id.distanceTV);
 		viewHolder.availableTV = (TextView) view.findViewById(R.id.availableTV);
 		viewHolder.likeTV = (TextView) view.findViewById(R.id.likeTV);
-		viewHolder.availableTV = (TextView) view.findViewById(R.id.availableTV);
 		viewHolder.mainlikeTV = (TextView) view.findViewById(R.id.mainlikeTV);
 		// A distance of 0 shows "here". Values below 1000 are shown as metres, and values of 1000
 		// or more are divided into kilometres.

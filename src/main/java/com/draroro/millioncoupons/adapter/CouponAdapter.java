@@ -38,7 +38,6 @@ public class CouponAdapter extends ArrayAdapter<CouponItem>
 		super(mContext, 0,arrayList);
 		this.mContext = mContext;
 		this.userData = userData;
-		this.arrayList = new ArrayList<CouponItem>();
 		inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.arrayList=arrayList;
 	}
@@ -63,7 +62,6 @@ public class CouponAdapter extends ArrayAdapter<CouponItem>
 			viewHolder.distanceTV=(TextView)convertView.findViewById(R.id.distanceTV);
 			viewHolder.availableTV=(TextView)convertView.findViewById(R.id.availableTV);
 			viewHolder.likeTV=(TextView)convertView.findViewById(R.id.likeTV);
-			viewHolder.availableTV=(TextView)convertView.findViewById(R.id.availableTV);
 			viewHolder.dateTV=(TextView)convertView.findViewById(R.id.dateTV);
 			viewHolder.mainlikeTV=(TextView)convertView.findViewById(R.id.mainlikeTV);
 			viewHolder.rippleLayout =(LayoutRipple) convertView.findViewById(R.id.couponImageLL);

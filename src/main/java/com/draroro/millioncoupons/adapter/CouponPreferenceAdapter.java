@@ -27,7 +27,6 @@ public class CouponPreferenceAdapter extends ArrayAdapter<CouponTypeItem>
 	private CheckBox selectallcheckboxcouponCB;
 	private Context mContext;
 	private Typeface typeface;
-	private int resource;
 
 	public CouponPreferenceAdapter(PreferenceCouponsActivity preferenceCouponsActivity,
 			ArrayList<CouponTypeItem> arrayList, CheckBox selectallcheckboxcouponCB)
@@ -35,8 +34,6 @@ public class CouponPreferenceAdapter extends ArrayAdapter<CouponTypeItem>
 		super(preferenceCouponsActivity, 0, arrayList);
 		mContext = preferenceCouponsActivity;
 		this.selectallcheckboxcouponCB=selectallcheckboxcouponCB;
-		resource = resource;
-		typeface = typeface;
 
 	}
 	/**
