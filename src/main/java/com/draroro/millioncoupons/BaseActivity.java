@@ -464,12 +464,12 @@ public class BaseActivity extends ActionBarActivity implements LocationListener,
 	}
 	
 	@Override
-	public void onSyncForbidden(int arg0, String arg1) {
+	public void onSyncForbidden(int statusCode, String errorMsg) {
 
 	}
 
 	@Override
-	public void onLocationChanged(Location arg0) {
+	public void onLocationChanged(Location location) {
 
 	}
 

@@ -59,8 +59,8 @@ public class CategoryFragment extends BaseFragment {
 		couponlistLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				itemName = categoryAdapter.getName(position);
 				Log.e("ftitle", itemName);
 				Intent i = new Intent(getActivity(),

@@ -151,7 +151,7 @@ public class UserProfileFragment extends BaseFragment
 		verifiyBT.setOnClickListener(new OnClickListener()
 		{
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// Only the format of the email field is checked. The request itself sends no
 				// parameters.
